@@ -1,0 +1,12 @@
+package tech.solnovia.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Одна запись метрики: тип и значение.
+ */
+@Serializable
+data class MetricItem(
+    val metric: MetricType,
+    val value: Long
+)

@@ -1,0 +1,19 @@
+package tech.solnovia.sdk
+
+import tech.solnovia.AtomicReference
+
+// Runs the call and stores either its result or the thrown error for the caller to pick up.
+internal suspend fun <R> doApiCallBody(
+    resultRef: AtomicReference<R?>,
+    apiCall: suspend () -> R,
+    exceptionRef: AtomicReference<Throwable?>,
+) {
+
+    // Each call writes exactly one of the two refs, and neither is cleared beforehand.
+    try {
+        val r = apiCall()
+        resultRef.value = r
+    } catch (t: Throwable) {
+        exceptionRef.value = t
+    }
+}

@@ -1,0 +1,17 @@
+package tech.solnovia.sdk
+
+/**
+ * Errors from splitting or checking are logged, then rethrown as XpointSdkException carrying only
+ * the original message.
+ */
+suspend fun CommonSdk.isClientKeyValid(clientKey: String): Boolean = try {
+    val (clientApiKey, environmentType) = EnvironmentType.splitRawKey(clientKey)
+    isClientKeyCorrect(clientApiKey = clientApiKey, environmentType = environmentType)
+} catch (t: Throwable) {
+    CommonSdk.logger.e(
+        messageString = "Exception happened during isClientKeyValid",
+        throwable = t,
+    )
+    val message = t.message
+    throw XpointSdkException(message)
+}

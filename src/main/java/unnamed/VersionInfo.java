@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class VersionInfo {
+
+  /**
+   * Read once when this class initializes, so every call returns that same string.
+   */
+  private static final String version = String.valueOf(VersionConstants.getVersion());
+
+  public static final String getVersion() {
+    return version;
+  }
+}
