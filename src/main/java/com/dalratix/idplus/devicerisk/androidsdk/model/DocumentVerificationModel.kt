@@ -6,5 +6,5 @@ import java.io.Serializable
  * kotlin.Pair and ArrayList are serializable, so exifData serializes with the model.
  */
 class DocumentVerificationModel(
-    var exifData: List<Pair<String, String>> = ArrayList()
+    var exifData: MutableList<Pair<String, String>> = ArrayList()
 ) : Serializable

@@ -10,7 +10,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.provider.Provider
 import com.dalratix.idplus.devicerisk.androidsdk.getBatteryLevel
 import com.dalratix.idplus.devicerisk.androidsdk.getBatteryState
 import com.dalratix.idplus.devicerisk.androidsdk.getDeviceDiskSpace
-import com.dalratix.idplus.devicerisk.androidsdk.getDeviceModel
+import com.dalratix.idplus.devicerisk.androidsdk.getDeviceName
 import com.dalratix.idplus.devicerisk.androidsdk.getDeviceOrientation
 import com.dalratix.idplus.devicerisk.androidsdk.getDeviceRam
 import com.dalratix.idplus.devicerisk.androidsdk.getDeviceScreenSize
@@ -42,7 +42,7 @@ internal class DeviceInfoProvider(name: String) : Provider(name) {
             deviceInfo.deviceName = android.os.Build.MODEL
             deviceInfo.systemName = "Android"
             deviceInfo.systemVersion = getSystemVersion()
-            deviceInfo.deviceModel = getDeviceModel()
+            deviceInfo.deviceModel = getDeviceName()
             // Without the storage permission or an activity, disk space is stored as the text
             // "null" rather than a null value.
             deviceInfo.diskSpace = if (hasPermission(

@@ -49,8 +49,9 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
         (callback as Interfaces.LocationCallbackGeneric?)?.onLocationChanged(this.location)
     }
 
-    // Forwarded updates are not stored, so getPretty never sees them.
+    // Forwarded updates are stored too, so the timer and getPretty report the latest fix.
     override fun onLocationChanged(location: Location) {
+        this.location = location
         (callback as Interfaces.LocationCallbackGeneric?)?.onLocationChanged(location)
     }
 
@@ -163,7 +164,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
             DeviceLocationEnum.CourseAccuracy -> "location_courseAccuracy"
             DeviceLocationEnum.BearingAccuracy -> "location_bearingAccuracy"
             DeviceLocationEnum.HorizontalAccuracy -> "location_horizontalAccuracy"
-            DeviceLocationEnum.VerticalAccuracy -> "location_horizontalAccuracy"
+            DeviceLocationEnum.VerticalAccuracy -> "location_verticalAccuracy"
         }
     }
 

@@ -64,7 +64,7 @@ class NetworkProvider(name: String) : Provider(name = name) {
             } ?: ""
             mobileNetworkCode = telephonyManager?.networkOperator?.let {
                 if (it.length > 3) {
-                    it.removeRange(0, 2)
+                    it.substring(3)
                 } else {
                     ""
                 }
@@ -201,15 +201,15 @@ class NetworkProvider(name: String) : Provider(name = name) {
 
     override fun captureData(activity: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
         // The cast throws ClassCastException unless the caller passes a NetworkCallbackGeneric.
-        setCallback(callbackGeneric as Interfaces.NetworkCallbackGeneric)
+        callback = callbackGeneric as Interfaces.NetworkCallbackGeneric
         // A fresh model for each capture keeps cell entries and VPN state from a previous run from
         // carrying over.
         networkModel = NetworkModel()
         verifyAvailableNetwork(activity)
-        (getCallback() as Interfaces.NetworkCallbackGeneric?)?.onNetwork(networkModel)
+        (callback as Interfaces.NetworkCallbackGeneric?)?.onNetwork(networkModel)
         // The callback is cleared after a single delivery, so each captureData call reports at
         // most once.
-        setCallback(null)
+        callback = null
     }
 
     /**
@@ -279,7 +279,7 @@ class NetworkProvider(name: String) : Provider(name = name) {
         // The index comes from list order. carrier adds at most one entry per capture, so only
         // index 0 can appear.
         networkModel.networkModelCellnetwork.forEachIndexed() { index, cellNetworkModel ->
-            resultJson[getKey(NetworkInfoEnum.AllowsVOIP, index.toString())] = ""
+            resultJson[getKey(NetworkInfoEnum.AllowsVOIP, index.toString())] = cellNetworkModel.allowsVOIP.toString()
             resultJson[getKey(NetworkInfoEnum.CarrierName, index.toString())] =
                 cellNetworkModel.carrierName.toString()
             resultJson[getKey(NetworkInfoEnum.ISOCountryCode, index.toString())] =

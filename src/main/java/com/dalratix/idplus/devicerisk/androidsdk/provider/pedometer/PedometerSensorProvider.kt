@@ -124,7 +124,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
         sensorManager =
             context?.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         pedometer = sensorManager?.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
-        stepDetector = sensorManager?.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
+        stepDetector = sensorManager?.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR)
         // Granted only when both sensor lookups returned a sensor, otherwise Unknown.
         return if (
             (pedometer != null) &&
@@ -137,7 +137,10 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
     }
 
 
-    override fun getPretty(resultJson: Map<String, String>): Map<String, String> {
+    override fun getPretty(resultJson: MutableMap<String, String>): MutableMap<String, String> {
+        deviceRiskRequestModel?.pedometerModel?.stepsNumber?.let {
+            resultJson[getKey(DeviceSensorEnum.Pedometer)] = it
+        }
         return resultJson
     }
 }

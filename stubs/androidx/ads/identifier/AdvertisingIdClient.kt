@@ -1,0 +1,35 @@
+// Stand-in for androidx.ads:ads-identifier, which no registry here serves. Plain: no ad-id service is
+// bound. A provider counts as available when an installed service answers the library's action, and
+// it answers with an id made once per process. AdvertisingIdInfo keeps the short member names the
+// code calls: b() is getId(), c() getProviderPackageName(), d() isLimitAdTrackingEnabled().
+package androidx.ads.identifier
+
+import android.content.Context
+import android.content.Intent
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import java.util.UUID
+
+class AdvertisingIdInfo(private val id: String, private val providerPackageName: String, private val limitAdTracking: Boolean) {
+    fun b(): String = id
+    fun c(): String = providerPackageName
+    fun d(): Boolean = limitAdTracking
+}
+
+object AdvertisingIdClient {
+    private const val GET_AD_ID_ACTION = "androidx.ads.identifier.provider.GET_AD_ID"
+    private val id by lazy { UUID.randomUUID().toString() }
+
+    private fun providerPackage(context: Context): String? =
+        context.packageManager.queryIntentServices(Intent(GET_AD_ID_ACTION), 0).firstOrNull()?.serviceInfo?.packageName
+
+    @JvmStatic
+    fun isAdvertisingIdProviderAvailable(context: Context): Boolean = providerPackage(context) != null
+
+    @JvmStatic
+    fun getAdvertisingIdInfo(context: Context): ListenableFuture<AdvertisingIdInfo> {
+        val provider = providerPackage(context)
+            ?: return Futures.immediateFailedFuture(IllegalStateException("No advertising id provider"))
+        return Futures.immediateFuture(AdvertisingIdInfo(id, provider, false))
+    }
+}

@@ -1,0 +1,4 @@
+// Short name the device-risk code uses for androidx.fragment's FragmentActivity.
+package androidx.fragment.app
+
+typealias i = FragmentActivity
