@@ -193,7 +193,7 @@ class ProvidersTest {
         provider.captureData(activity, object : Interfaces.SensorChangedCallbackGeneric {
             override fun onPedometerChanged(pedometerModel: PedometerModel?) { reported = pedometerModel }
         })
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepDetector, floatArrayOf(1f)).build())
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepDetector, floatArrayOf(1f)).build(), stepDetector)
 
         assertEquals("1.0", reported?.stepsNumber)
         assertEquals("1.0", pretty(provider)["motion/pedometer"])
