@@ -26,7 +26,7 @@ for aar in "$AAR_DIR"/*.aar; do
   res_args+=(-S "$dir/res")
 done
 [ -d src/main/assets ] && assets=(-A src/main/assets) || assets=()
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay --no-version-vectors -0 tflite \
   -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK_RES" -J "$OUT/generated-sources/r" --extra-packages "$EXTRA_PACKAGES" \
   -F "$OUT/resources.ap_"

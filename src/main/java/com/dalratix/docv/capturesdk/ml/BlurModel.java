@@ -10,7 +10,7 @@ public final class BlurModel {
 
     public final org.tensorflow.lite.support.model.b model;
 
-    public BlurModel(Context context, org.tensorflow.lite.support.model.b.c options) {
+    public BlurModel(Context context, org.tensorflow.lite.support.model.Model.Options options) {
         try {
             model = org.tensorflow.lite.support.model.b.b(context, "blur_model.tflite", options);
             // Built only for its side effects; the metadata object is not kept.

@@ -9,7 +9,7 @@ public final class GlareModel {
 
     public final org.tensorflow.lite.support.model.b model;
 
-    public GlareModel(Context context, org.tensorflow.lite.support.model.b.c options) {
+    public GlareModel(Context context, org.tensorflow.lite.support.model.Model.Options options) {
         try {
             model = org.tensorflow.lite.support.model.b.b(context, "glare_model.tflite", options);
             // Built only for its side effects; the metadata object is not kept.

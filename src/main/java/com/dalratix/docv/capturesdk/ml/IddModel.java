@@ -12,7 +12,7 @@ public final class IddModel {
 
     public final org.tensorflow.lite.support.model.b model;
 
-    public IddModel(Context context, org.tensorflow.lite.support.model.b.c options) {
+    public IddModel(Context context, org.tensorflow.lite.support.model.Model.Options options) {
         try {
             model = org.tensorflow.lite.support.model.b.b(context, "idd_model.tflite", options);
             // Built only for its side effects; the metadata object is not kept.

@@ -10,7 +10,7 @@ public final class LightIntensityModel {
 
     public final org.tensorflow.lite.support.model.b model;
 
-    public LightIntensityModel(Context context, org.tensorflow.lite.support.model.b.c options) {
+    public LightIntensityModel(Context context, org.tensorflow.lite.support.model.Model.Options options) {
         try {
             model = org.tensorflow.lite.support.model.b.b(context, "light_intensity_model.tflite", options);
             // Built only for its side effects; the metadata object is not kept.

@@ -10,6 +10,7 @@ internal object AppLogger {
     tag: String, msg: String
   ) = logWithLevel(tag, msg, LogLevel.LOG)
 
+  @JvmStatic
   fun logDebug(
     tag: String, msg: String
   ) = logWithLevel(tag, msg)
@@ -42,3 +43,7 @@ internal object AppLogger {
   ) {}
 
 }
+
+internal fun logInfo(tag: String, msg: String) = AppLogger.logInfo(tag, msg)
+
+internal fun logDetailed(tag: String, msg: String) = AppLogger.logDetailed(tag, msg)

@@ -69,7 +69,7 @@ internal class DocumentFrameProcessor(
         // Only AUTO captures keep a copy of the scaled frame in the metric; other types leave
         // originalScaledDownBitmap null.
         if (captureType == CaptureType.AUTO)
-            originalBitmap = downScaledBitmap.copy(downScaledBitmap.config, downScaledBitmap.isMutable)
+            originalBitmap = downScaledBitmap.copy(downScaledBitmap.config!!, downScaledBitmap.isMutable)
 
         val cloneBmp = bitmap
         var outputBitmap: Bitmap? = null

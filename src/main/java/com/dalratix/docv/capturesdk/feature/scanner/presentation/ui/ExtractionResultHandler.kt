@@ -19,7 +19,7 @@ internal class ExtractionResultHandler(
     private val output: Output
 ) : ExtractionListener {
 
-    override fun onExtractionResult(finalOutputProcessData: FinalOutputProcessData) {
+    override fun onResult(finalOutputProcessData: FinalOutputProcessData) {
         // A stopped fragment drops the result, and the processing flag stays set.
         if (fragment.isStopped) {
             AppLogger.logInfo("SDLT_SF", fragment.message)

@@ -1,0 +1,7 @@
+package com.dalratix.docv.capturesdk.common.utils
+
+/** Logs AppLogger.logDetailed messages and makes debug images of the frame checks. */
+const val PRINT_DETAILED_LOG = false
+
+/** Drops every log but errors. */
+const val SILENCE_DEBUG_LOG = false

@@ -1,0 +1,17 @@
+package com.dalratix.docv.capturesdk.core.external.ml.impl
+
+import android.graphics.Bitmap
+import com.dalratix.docv.capturesdk.ml.LightIntensityModel
+
+/**
+ * Runs the light intensity model; detect returns its output, whose first value is positive when the
+ * frame has glare.
+ */
+internal class GlareDetectorImpl(private val lightIntensityModel: LightIntensityModel) {
+
+    fun detect(bitmap: Bitmap): FloatArray {
+        val output = lightIntensityModel.LightIntensityOutput(lightIntensityModel.model)
+        lightIntensityModel.model.f(arrayOf(bitmap.toModelInput().d()), mapOf(0 to output.buffer.d()))
+        return output.buffer.d().toFloatArray()
+    }
+}
