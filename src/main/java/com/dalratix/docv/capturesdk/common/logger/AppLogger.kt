@@ -38,6 +38,11 @@ internal object AppLogger {
     logWithLevel(tag, msg, LogLevel.ERROR, e)
   }
 
+  fun log(tag: String, msg: String) = logWithLevel(tag, msg)
+
+  /** [level] is a LogLevel ordinal. */
+  fun log(tag: String, msg: String, level: Int, e: Exception?) = logWithLevel(tag, msg, LogLevel.entries[level], e)
+
   fun logSuppressed(
     tag: String, msg: String
   ) {}

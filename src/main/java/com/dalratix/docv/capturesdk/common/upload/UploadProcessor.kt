@@ -59,8 +59,8 @@ class UploadProcessor(
             currentUploadImage.uploadStatus = UploadStatus.IN_PROGRESS
             uploadImageMap[currentUploadImage.scanType] = currentUploadImage
 
-            val primaryHeader = HeaderUtils.getPrimaryHeader(SessionManager.primarySession())
-            val stepHeader = HeaderUtils.getStepHeader(SessionManager.stepSession())
+            val primaryHeader = HeaderUtils.getPrimaryHeader(SessionManager.getPrimaryHeaderData())
+            val stepHeader = HeaderUtils.getStepHeader(SessionManager.getStepHeaderData())
             val headerMap = mutableMapOf<String, String>()
             headerMap.putAll(primaryHeader)
             // Step headers are added last, so they win on a shared key.

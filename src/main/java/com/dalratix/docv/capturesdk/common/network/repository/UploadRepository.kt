@@ -3,7 +3,7 @@ package com.dalratix.docv.capturesdk.common.network.repository
 import com.dalratix.docv.capturesdk.common.logger.AppLogger
 import com.dalratix.docv.capturesdk.common.network.transport.UploadApiService
 
-internal class UploadRepository(val uploadApiService: UploadApiService) {
+class UploadRepository(val uploadApiService: UploadApiService) {
     init
     {
         // Logs once per instance, so each construction shows in debug output.

@@ -3,6 +3,6 @@ package com.dalratix.docv.capturesdk.common.network.model.stepup
 /**
  * Wraps one non-null string; equal Labels compare by that text.
  */
-internal data class Label(
+data class Label(
     val label: String
 )
