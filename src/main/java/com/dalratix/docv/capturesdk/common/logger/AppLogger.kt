@@ -10,6 +10,7 @@ internal object AppLogger {
     tag: String, msg: String
   ) = logWithLevel(tag, msg, LogLevel.LOG)
 
+  @JvmStatic
   fun logDebug(
     tag: String, msg: String
   ) = logWithLevel(tag, msg)
@@ -37,8 +38,17 @@ internal object AppLogger {
     logWithLevel(tag, msg, LogLevel.ERROR, e)
   }
 
+  fun log(tag: String, msg: String) = logWithLevel(tag, msg)
+
+  /** [level] is a LogLevel ordinal. */
+  fun log(tag: String, msg: String, level: Int, e: Exception?) = logWithLevel(tag, msg, LogLevel.entries[level], e)
+
   fun logSuppressed(
     tag: String, msg: String
   ) {}
 
 }
+
+internal fun logInfo(tag: String, msg: String) = AppLogger.logInfo(tag, msg)
+
+internal fun logDetailed(tag: String, msg: String) = AppLogger.logDetailed(tag, msg)
