@@ -16,13 +16,19 @@ for aar in "$AAR_DIR"/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$OUT/classes" -x 'META-INF/*'
+      [ -f "$jar" ] || continue
+      unzip -qo "$jar" -d "$OUT/classes" -x 'META-INF/*'
+      # a Kotlin library's top-level functions are found through its module file
+      unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$OUT/classes" 2>/dev/null || true
     done
   fi
   case " ${RES_SKIP:-} " in *" $name "*) continue ;; esac
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   # aapt v1 knows no <id> tag: write it as <item type="id">
   sed -i 's|<id name="\([^"]*\)" */>|<item type="id" name="\1"/>|g' "$dir"/res/values*/*.xml 2>/dev/null || true
+  # nor a framework attribute given a format again (constraintlayout 2), nor an id used before it is declared (material 1.3)
+  sed -i 's|<attr format="[^"]*" name="android:|<attr name="android:|g' "$dir"/res/values*/*.xml 2>/dev/null || true
+  sed -i 's|"@id/|"@+id/|g' "$dir"/res/layout*/*.xml 2>/dev/null || true
   res_args+=(-S "$dir/res")
 done
 [ -d src/main/assets ] && assets=(-A src/main/assets) || assets=()

@@ -1,5 +1,6 @@
 package com.dalratix.docv.capturesdk.common.utils
 
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -7,6 +8,9 @@ import android.graphics.Matrix
 import android.graphics.Paint
 
 internal object ImageUtils {
+
+    /** [dp] in pixels of this device's screen. */
+    fun pxFromDp(dp: Float) = dp * Resources.getSystem().displayMetrics.density
 
     /** A copy of [bitmap] with the guiding box drawn in blue and the detected corners in green. */
     fun getDebugBmp(bitmap: Bitmap, detectedCorners: FloatArray, guidingBoxCorners: FloatArray): Bitmap {

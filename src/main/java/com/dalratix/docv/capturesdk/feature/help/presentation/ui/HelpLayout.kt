@@ -61,7 +61,7 @@ internal class HelpLayout @JvmOverloads constructor(
         animationView.setAnimation(assetName)
         // Loops the animation forever.
         animationView.repeatCount = ValueAnimator.INFINITE
-        animationView.u()
+        animationView.playAnimation()
     }
 
     fun setContinueListener(listener: OnClickListener?) {

@@ -65,7 +65,7 @@ internal class SelfieOvalOverlayView @JvmOverloads constructor(
 
     private var overlayBitmap: Bitmap? = null
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
 
         // createBitmap throws for a zero width or height, so this path relies on drawing only

@@ -1,0 +1,36 @@
+package com.dalratix.docv.capturesdk.common.utils
+
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.widget.TextView
+
+private const val CORNER_RADIUS_DP = 8f
+private const val STROKE_WIDTH_DP = 1.5f
+
+/** Sets [view]'s text, its colour (a config colour such as "#1A1A1A") and its visibility. */
+@JvmName("setupTextOf")
+internal fun setupText(view: TextView, text: String, color: String, visibility: Int) {
+    view.text = text
+    view.setTextColor(Color.parseColor(color))
+    view.visibility = visibility
+}
+
+internal fun TextView.setupText(text: String, color: String, visibility: Int = this.visibility) =
+    setupText(this, text, color, visibility)
+
+/** A rounded background filled with [backgroundColor] and outlined in [borderColor]. */
+internal fun View.setCorner(backgroundColor: String, borderColor: String) {
+    background = rounded(Color.parseColor(backgroundColor), borderColor)
+}
+
+/** A rounded, unfilled background outlined in [borderColor]. */
+internal fun View.setCornerStroke(borderColor: String) {
+    background = rounded(Color.TRANSPARENT, borderColor)
+}
+
+private fun rounded(fill: Int, borderColor: String) = GradientDrawable().apply {
+    cornerRadius = ImageUtils.pxFromDp(CORNER_RADIUS_DP)
+    setColor(fill)
+    setStroke(ImageUtils.pxFromDp(STROKE_WIDTH_DP).toInt(), Color.parseColor(borderColor))
+}

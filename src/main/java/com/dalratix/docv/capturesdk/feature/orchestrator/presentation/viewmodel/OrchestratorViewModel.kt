@@ -1,0 +1,98 @@
+package com.dalratix.docv.capturesdk.feature.orchestrator.presentation.viewmodel
+
+import android.graphics.Bitmap
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.dalratix.docv.capturesdk.R
+import com.dalratix.docv.capturesdk.common.analytics.model.Face
+import com.dalratix.docv.capturesdk.common.logger.AppLogger
+import com.dalratix.docv.capturesdk.common.network.model.stepup.UploadImage
+import com.dalratix.docv.capturesdk.common.network.transport.NetworkClient
+import com.dalratix.docv.capturesdk.common.session.SessionManager
+import com.dalratix.docv.capturesdk.common.upload.UploadProcessor
+import com.dalratix.docv.capturesdk.common.utils.getCurrentScreenForPreview
+import com.dalratix.docv.capturesdk.common.view.model.CaptureScreen
+import com.dalratix.docv.capturesdk.core.extractor.model.ExtractedData
+import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
+import com.dalratix.docv.capturesdk.core.processor.model.FinalOutputProcessData
+import com.dalratix.docv.capturesdk.core.processor.model.Output
+import java.io.ByteArrayOutputStream
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/** The actions that leave a screen: forward (its job done) and backward (to do it again). */
+internal data class NavAction(val forwardNavActionId: Int, val backwardNavActionId: Int)
+
+/**
+ * The capture flow of the host activity: its screens and which are done, the capture the preview
+ * shows, the events recorded, and the upload of each capture the user confirms.
+ */
+internal class OrchestratorViewModel : ViewModel() {
+    private val screenStatus = LinkedHashMap<CaptureScreen, Boolean>()
+    private val uploadImages = LinkedHashMap<ScanType, UploadImage>()
+    private var uploadProcessor: UploadProcessor? = null
+
+    /** Each event recorded, with its data. */
+    val events = mutableListOf<Pair<String, Map<String, String>>>()
+
+    var previewOutput: Output? = null
+    var finalOutputData: FinalOutputProcessData? = null
+
+    /** The flow scans [scanTypes] in order, each followed by its preview. */
+    fun start(scanTypes: List<ScanType>) {
+        if (screenStatus.isEmpty()) scanTypes.forEach { type ->
+            CaptureScreen.entries.filter { it.scanType == type }.forEach { screenStatus[it] = false }
+        }
+    }
+
+    fun screens(): Map<CaptureScreen, Boolean> = screenStatus
+
+    fun getScreens() = screens()
+
+    fun recordEvent(name: String, vararg data: Pair<String, String>) {
+        events += name to data.toMap()
+        AppLogger.logInfo(TAG, "event $name ${data.toMap()}")
+    }
+
+    fun updateScreenStatus(screen: CaptureScreen) {
+        screenStatus[screen] = true
+    }
+
+    /** The user confirmed the capture of [scanType]: its preview is done. */
+    fun onContinue(scanType: ScanType) = updateScreenStatus(scanType.getCurrentScreenForPreview())
+
+    fun getNavAction(screen: CaptureScreen) =
+        if (screen.isPreview) NavAction(R.id.dalratix_action_next_scan, R.id.dalratix_action_retake)
+        else NavAction(R.id.dalratix_action_scanner_to_preview, 0)
+
+    /**
+     * Queues [output]'s image (as a JPEG, made now, while its bitmap is alive) for upload as the
+     * [selection] document, and uploads the queue in order.
+     */
+    fun submitOutput(scanType: ScanType, output: Output, selection: String, data: ExtractedData?, face: List<Face>?) {
+        val jpeg = ByteArrayOutputStream().also { output.finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        uploadImages[scanType] = UploadImage(
+            scanType,
+            MultipartBody.Part.createFormData("document", "${scanType.value}.jpg", jpeg.toRequestBody("image/jpeg".toMediaType()))
+        )
+        recordEvent("submitted", "scan_type" to scanType.value, "data_read" to (data != null).toString(), "faces" to (face?.size ?: 0).toString())
+        if (uploadProcessor == null) uploadProcessor = UploadProcessor(NetworkClient.uploadRepository(), selection.toRequestBody())
+        uploadNext()
+    }
+
+    private fun uploadNext() {
+        uploadProcessor?.uploadImage(viewModelScope, uploadImages, {}, { image, result, _ ->
+            // later images join the document the first one made
+            SessionManager.documentId = result?.documentId ?: SessionManager.documentId
+            recordEvent("uploaded", "scan_type" to image.scanType.value, "document_id" to SessionManager.documentId.orEmpty())
+            uploadNext()
+        }, { image, error ->
+            recordEvent("upload_failed", "scan_type" to image.scanType.value, "message" to error.message)
+        })
+    }
+
+    companion object {
+        private const val TAG = "SDLT_OVM"
+    }
+}
