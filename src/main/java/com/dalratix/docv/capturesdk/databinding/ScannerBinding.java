@@ -1,6 +1,8 @@
 package com.dalratix.docv.capturesdk.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -8,6 +10,7 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.dalratix.docv.capturesdk.R;
 import com.dalratix.docv.capturesdk.common.view.CustomToolbar;
 import com.dalratix.docv.capturesdk.feature.scanner.presentation.ui.OverlayLayout;
 import com.dalratix.docv.capturesdk.feature.scanner.presentation.ui.ScannerBottomLayout;
@@ -63,5 +66,27 @@ public final class ScannerBinding {
 
     public View getRoot() {
         return rootView;
+    }
+
+    public static ScannerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.scanner, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static ScannerBinding bind(View root) {
+        return new ScannerBinding((ConstraintLayout) root,
+                root.findViewById(R.id.frameView),
+                root.findViewById(R.id.bottomLayout),
+                root.findViewById(R.id.toolbar),
+                root.findViewById(R.id.overlayLayout),
+                root.findViewById(R.id.maskView),
+                root.findViewById(R.id.progressIndicator),
+                root.findViewById(R.id.videoView),
+                root.findViewById(R.id.imageView),
+                root.findViewById(R.id.previewView),
+                root.findViewById(R.id.contentLayout));
     }
 }

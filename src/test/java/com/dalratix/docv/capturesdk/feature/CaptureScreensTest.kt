@@ -46,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import standin.docv.CaptureApiServer
+import standin.docv.StandInCamera
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,12 +58,16 @@ class CaptureScreensTest {
 
     @Before
     fun startSession() {
+        StandInCamera.install { capture }
         System.setProperty(NetworkClient.BASE_URL_PROPERTY, server.baseUrl)
         SessionManager.start(PrimaryHeaderData("host-token"), StepHeaderData("event-1"))
     }
 
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        server.close()
+        StandInCamera.uninstall()
+    }
 
     /** Opens the host for [types] with the first one scanned: its preview shows [output]. */
     private fun openPreview(vararg types: ScanType, found: Boolean = true, output: Output = Output(capture)) {
@@ -74,6 +79,8 @@ class CaptureScreensTest {
         viewModel.previewOutput = output
         viewModel.finalOutputData = FinalOutputProcessData(null, null, found, false, false, 10)
         controller.start().resume().visible()
+        idle()
+        navController().navigate(R.id.dalratix_action_scanner_to_preview)
         idle()
     }
 
@@ -124,6 +131,27 @@ class CaptureScreensTest {
         val stored = server.documents.values.single().single()
         assertEquals("selfie" to "selfie.jpg", stored.docType to stored.fileName)
         assertTrue(viewModel.screens().values.all { it })
+    }
+
+    @Test
+    fun continueMovesToTheNextScanAndRetakeAndBackReturnToTheScanner() {
+        openPreview(ScanType.LICENSE_FRONT, ScanType.LICENSE_BACK)
+        root().findViewById<PreviewBottomLayout>(R.id.clPreviewBottom).btnDocContinue.performClick()
+        idle()
+        assertEquals(R.id.dalratix_scanner_fragment, navController().currentDestination!!.id)
+        assertEquals(CaptureScreen.LICENSE_BACK_SCAN, viewModel.screens().entries.first { !it.value }.key)
+        assertEquals("license_front", viewModel.events.first { it.first == "submitted" }.second["scan_type"])
+
+        for (back in listOf<(View) -> Unit>({ it.findViewById<PreviewBottomLayout>(R.id.clPreviewBottom).btnDocRetake.performClick() },
+                { it.findViewById<ViewGroup>(R.id.clPreviewToolbar).getChildAt(0).performClick() })) {
+            openPreview(ScanType.PASSPORT)
+            back(root())
+            idle()
+            assertEquals(R.id.dalratix_scanner_fragment, navController().currentDestination!!.id)
+            assertEquals(CaptureScreen.PASSPORT_PREVIEW, viewModel.screens().entries.first { !it.value }.key)
+        }
+        assertEquals("passport_passport_scan_retake", viewModel.events.last().first)
+        assertEquals("back_button", viewModel.events.last().second["type"])
     }
 
     @Test

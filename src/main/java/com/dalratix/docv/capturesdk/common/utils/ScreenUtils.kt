@@ -13,6 +13,7 @@ import com.dalratix.docv.capturesdk.common.view.model.CaptureScreen
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.model.DetectionMetric
 import com.dalratix.docv.capturesdk.core.processor.model.DetectionType
+import com.dalratix.docv.capturesdk.core.processor.model.FinalOutputProcessData
 import com.dalratix.docv.capturesdk.feature.scanner.data.DetectionCallback
 
 // The capture flow: each screen of it with whether it is done.
@@ -92,3 +93,11 @@ internal fun getGuidingMessageForSelfie(callback: DetectionCallback) = when (cal
     DetectionCallback.READY_FOR_SELFIE_CAPTURE -> R.string.dalratix_selfie_ready
     else -> R.string.dalratix_selfie_face_not_found
 }
+
+/** The event that reports an extraction: its name and data; null for a selfie, which reads nothing. */
+internal fun getEventDataFromExtractedData(scanType: ScanType, data: FinalOutputProcessData): Pair<String, List<Pair<String, String>>>? =
+    if (scanType == ScanType.SELFIE) null
+    else "extracted" to listOf(
+        "scan_type" to scanType.value, "found" to data.found.toString(),
+        "face_found" to data.faceFound.toString(), "pipeline_time" to data.pipelineTime.toString()
+    )

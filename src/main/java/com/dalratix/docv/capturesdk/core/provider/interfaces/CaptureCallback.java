@@ -2,7 +2,7 @@ package com.dalratix.docv.capturesdk.core.provider.interfaces;
 
 import android.graphics.Bitmap;
 
-import androidx.camera.core.k1;
+import androidx.camera.core.ImageProxy;
 
 import com.dalratix.docv.capturesdk.core.processor.model.CaptureMetadata;
 
@@ -12,5 +12,5 @@ import com.dalratix.docv.capturesdk.core.processor.model.CaptureMetadata;
 public interface CaptureCallback {
     void onPictureCaptured(int instanceId, Bitmap picture, CaptureMetadata metadata, Bitmap thumbnail);
 
-    void onFrameReady(int instanceId, k1 image);
+    void onFrameReady(int instanceId, ImageProxy image);
 }

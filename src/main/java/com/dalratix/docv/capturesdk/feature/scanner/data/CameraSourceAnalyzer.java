@@ -1,29 +1,21 @@
 package com.dalratix.docv.capturesdk.feature.scanner.data;
 
-import android.util.Size;
-
-import androidx.camera.core.m0;
-import androidx.camera.core.n0;
-import androidx.camera.core.o1;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 /**
  * Passes each camera frame to the given CameraSource and keeps no other state.
  */
-public final class CameraSourceAnalyzer implements n0.a {
+public final class CameraSourceAnalyzer implements ImageAnalysis.Analyzer {
     public final CameraSource source;
 
     public CameraSourceAnalyzer(CameraSource source) {
         this.source = source;
     }
 
-    @Override
-    public Size a() {
-        return m0.a(this);
-    }
-
     // Hands each frame over to the camera source's analyzer.
     @Override
-    public final void b(final o1 frame) {
-        CameraSource$analyzer$2.analyzeFrame(source, frame);
+    public final void analyze(final ImageProxy frame) {
+        source.analyzeFrame(frame);
     }
 }
