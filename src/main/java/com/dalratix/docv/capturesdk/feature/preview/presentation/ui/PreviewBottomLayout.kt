@@ -19,10 +19,9 @@ internal class PreviewBottomLayout @JvmOverloads constructor(
     val btnSelfieRetake = AppCompatButton(context)
 
     init {
-        orientation = VERTICAL
-        setPadding(48, 16, 48, 16)
-        listOf(btnDocContinue, btnDocRetake, btnSelfieContinue, btnSelfieRetake).forEach {
-            addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = 16 })
+        setPadding(24, 8, 24, 8)
+        listOf(btnDocRetake, btnDocContinue, btnSelfieRetake, btnSelfieContinue).forEach {
+            addView(it, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = 8; marginEnd = 8 })
         }
         showDocumentButtons()
     }

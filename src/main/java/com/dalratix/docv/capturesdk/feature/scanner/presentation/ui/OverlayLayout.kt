@@ -24,6 +24,7 @@ internal class OverlayLayout @JvmOverloads constructor(
 
     init {
         setWillNotDraw(false)
+        infoLayout.setBackgroundColor(Color.WHITE)
         addView(infoLayout, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
     }
 
