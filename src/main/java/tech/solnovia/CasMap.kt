@@ -16,7 +16,7 @@ class CasMap<K, V> {
         }
     }
 
-    fun set(key: K, value: V) {
+    operator fun set(key: K, value: V) {
         update {
             HashMap(it).apply { put(key, value) }
         }

@@ -11,7 +11,7 @@ import tech.solnovia.db.CellData.Companion.toCellItem
 import tech.solnovia.dto.CellItem
 import tech.solnovia.sdk.PermissionChecker
 
-class CellInfoCapturer(
+internal class CellInfoCapturer(
     private val telephonyManager: TelephonyManager?,
     private val permissionChecker: PermissionChecker,
 ) {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * Builds one DeviceItem snapshot from system settings, Build constants and the injected providers.
  * When connectivityManager is null, VPN is reported as not connected.
  */
-class DeviceItemProvider(
+internal class DeviceItemProvider(
     private val context: Context,
     private val aaidProvider: AaidProvider,
     private val safetyNetStatusProvider: SafetyNetStatusProvider,
@@ -121,35 +121,35 @@ class DeviceItemProvider(
      * device_id is always sent empty here. The call may suspend up to 5 s on the tracking lookup.
      */
     suspend fun getDeviceItem() = DeviceItem(
-        device_id = "",
-        application_package = applicationPackage,
-        application_version = applicationVersion,
-        android_version = Build.VERSION.RELEASE,
+        adId = "",
+        appPackage = applicationPackage,
+        appVersion = applicationVersion,
+        osVersion = Build.VERSION.RELEASE,
         fingerprint = Build.FINGERPRINT,
         brand = Build.BRAND,
-        language = language,
-        is_limited_ad_tracking_enabled = isTrackingLimited(),
-        model_id = Build.MODEL,
-        screen_resolution = screenResolution,
-        wrapper_version = "4.0.1",
-        time_utc_offset = timeOffset,
-        manufacturer = Build.MANUFACTURER,
+        lang = language,
+        limitAdTracking = isTrackingLimited(),
+        model = Build.MODEL,
+        resolution = screenResolution,
+        sdkVersion = "4.0.1",
+        timeOffset = timeOffset,
+        manufacter = Build.MANUFACTURER,
         product = Build.PRODUCT,
         device = Build.DEVICE,
         board = Build.BOARD,
-        api_level = Build.VERSION.SDK_INT,
+        apiLevel = Build.VERSION.SDK_INT,
         tags = Build.TAGS,
-        is_developer_mode_enabled = isPreferenceEnabled(Settings.Global.DEVELOPMENT_SETTINGS_ENABLED),
-        is_adb_enabled = isPreferenceEnabled(Settings.Global.ADB_ENABLED),
+        devEnabled = isPreferenceEnabled(Settings.Global.DEVELOPMENT_SETTINGS_ENABLED),
+        adbEnabled = isPreferenceEnabled(Settings.Global.ADB_ENABLED),
         // the mock location setting is only read below API 23, otherwise false
-        is_mocked_location_allowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
+        mockEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
             isPreferenceEnabled("mock_location"),
-        is_vpn_enabled = vpnConnected(),
-        safetyNet_status = safetyNetStatusProvider.getSafetyNetStatus(),
-        root_check = rootChecker.checkDevice(),
-        mocked_location = checkMockLocation(),
-        usb_connected = UsbChecker.isUsbConnected(context),
-        usb_plugged_in = UsbChecker.isUsbPluggedIn(context)
+        vpnConnected = vpnConnected(),
+        jwsResult = safetyNetStatusProvider.getSafetyNetStatus(),
+        checks = rootChecker.checkDevice(),
+        mockLocationEnabled = checkMockLocation(),
+        hasUsbConnection = UsbChecker.isUsbConnected(context),
+        isCharging = UsbChecker.isUsbPluggedIn(context)
     )
 
     companion object : c() {

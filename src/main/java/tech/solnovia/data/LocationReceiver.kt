@@ -32,7 +32,7 @@ public class LocationReceiver : BroadcastReceiver() {
         logger.d { "${a.a(8512992502298860823L)}${locations.size}" }
 
         // Updates that arrive before the SDK instance exists are dropped.
-        val instance = XpointSdkServices.instanceUnsafe
+        val instance = XpointSdkServices.getInstanceUnsafe()
         if (instance != null) {
             try {
                 // toSet collapses identical items within one batch.

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class MetricItem(
-    val metric: MetricType,
+    val type: MetricType,
     val value: Long
 )

@@ -37,7 +37,7 @@ internal class AaidProvider (
    *
    * @return A pair containing the advertising ID and the limit ad tracking flag, or null if the information is unavailable.
    */
-  private suspend fun getAdvertisingInfoTask(): Pair<String, Boolean>? = suspendCoroutine { continuation ->
+  private suspend fun getAdvertisingInfoTask(): Pair<String?, Boolean>? = suspendCoroutine { continuation ->
     val runCatching = runCatching {
       Companion.logger.d(a.a(8512983109205384471L))
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tech.solnovia.newCoroutineContext
 
-class ActionExecutorImpl(
+internal class ActionExecutorImpl(
   private val currentTimeMillis: () -> Long,
 ) : ActionExecutor {
 

@@ -8,7 +8,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlin.time.TimeSource
 import tech.solnovia.dto.CheckRequestType
 
-class ActionScheduler(
+internal class ActionScheduler(
     private val environment: Environment,
     private val sender: Sender,
     private val checker: Checker,
@@ -59,14 +59,14 @@ class ActionScheduler(
 
     suspend fun send(session: Session) {
         environment.updateCoordinateInfoIfNeeded(
-            force = false,
-            permittedDelay = session.workPeriod(),
+            ignoreLiveTime = false,
+            acceptedLiveTime = session.workPeriod(),
             metricCollector = session.metricCollector,
         )
         environment.updateDeviceInfoIfNeeded(
-            delay = session.workPeriod(),
-            forceFastUpdate = false,
-            forceAppUpdate = session.appSendNeeded(),
+            actualizePeriod = session.workPeriod(),
+            ignoreLiveTime = false,
+            isMajor = session.appSendNeeded(),
             metricCollector = session.metricCollector,
         )
         // appSendNeeded is read again after the device update; apps are sent ten seconds later as

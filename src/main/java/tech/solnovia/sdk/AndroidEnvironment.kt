@@ -23,7 +23,7 @@ import tech.solnovia.dto.DeviceInfo
 import tech.solnovia.dto.GpsItem
 import tech.solnovia.dto.MetricType
 
-class AndroidEnvironment(
+internal class AndroidEnvironment(
     private val aaidProvider: AaidProvider,
     name: String,
     private val appContext: Context,
@@ -84,7 +84,7 @@ class AndroidEnvironment(
 
     override fun actualizeGps(timeout: Duration, collector: MetricCollector) {
         // Returns without waiting while stored GPS is still fresh for the given timeout.
-        if (!collectedData.gpsItemsRepo.isOutdated(currentTimeMillis(), timeout)) {
+        if (!collectedData.getGpsItemsRepo().isOutdated(currentTimeMillis(), timeout)) {
             logger.i { io.michaelrocks.paranoid.a.a(8512997596130073879L) }
             return
         }
@@ -114,7 +114,7 @@ class AndroidEnvironment(
             }
             set
         }
-        collectedData.update(gpsItems = currentGps, notify = true)
+        collectedData.update(gpsItems = currentGps)
     }
 
     override val adId
@@ -124,7 +124,7 @@ class AndroidEnvironment(
             }
         }
 
-    override fun getDeviceInfo() = DeviceInfo(
+    override val deviceInfo get() = DeviceInfo(
         Build.BRAND,
         Build.MODEL,
         Build.VERSION.RELEASE,
@@ -142,8 +142,8 @@ class AndroidEnvironment(
     override fun updateCoordinateInfo(workPeriod: Duration, metricCollector: MetricCollector) {
         val startTime = currentTimeMillis()
         var now = startTime
-        val wifiRepo = collectedData.wiFiItemsRepo
-        val gpsRepo = collectedData.gpsItemsRepo
+        val wifiRepo = collectedData.getWiFiItemsRepo()
+        val gpsRepo = collectedData.getGpsItemsRepo()
         val wifiOutdated = wifiRepo.isOutdated(startTime, workPeriod)
         // The scan starts before any waiting so its results can arrive during the wait.
         if (wifiOutdated) wifiInfoCapturer.startScan()
@@ -183,23 +183,23 @@ class AndroidEnvironment(
         val wiFiItems = wifiInfoCapturer.getWiFiItems()
         val cell = runBlocking { metricCollector.measureTime(MetricType.CELL_COLLECTION_TIME) { cellInfoCapturer.getCellItems() } }
 
-        collectedData.update(wifiItems = wiFiItems, cellItems = cell)
+        collectedData.update(wiFiItems = wiFiItems, cellItems = cell)
     }
 
     override fun updateDeviceInfo(collectApps: Boolean, metricCollector: MetricCollector) {
         // appItems stays null when apps are not collected.
-        val appItems = if (collectApps) metricCollector.measureTimeA(MetricType.APP_COLLECTION_TIME) { appItemsProvider.getAppItems() } else null
+        val appItems = if (collectApps) metricCollector.measureTimeA(MetricType.APP_COLLECTION_TIME) { appItemsProvider.appItems } else null
         val device = runBlocking(Dispatchers.IO) {
             metricCollector.measureTime(MetricType.DEVICEINFO_COLLECTION_TIME) { deviceItemProvider.getDeviceItem() }
         }
 
-        collectedData.update(appItems = appItems, deviceItems = setOf(device), notify = true)
+        collectedData.update(appItems = appItems, deviceItems = setOf(device))
     }
 
     internal fun updateGps(networkLocation: Set<GpsItem>) {
         // prevGps is set before the update so a caller polling in actualizeGps sees the new set.
         prevGps.value = networkLocation
-        collectedData.update(gpsItems = networkLocation, notify = true)
+        collectedData.update(gpsItems = networkLocation)
         // A null callback means no send is scheduled.
         val scheduleSend = scheduleSendCallbackRef.value as ((() -> Unit)?)
         scheduleSend?.invoke()
@@ -207,7 +207,7 @@ class AndroidEnvironment(
 
     fun updateWifi() {
         val wiFiItems = wifiInfoCapturer.getWiFiItems()
-        collectedData.update(wifiItems = wiFiItems, notify = true)
+        collectedData.update(wiFiItems = wiFiItems)
         val scheduleSend = scheduleSendCallbackRef.value as ((() -> Unit)?)
         scheduleSend?.invoke()
     }

@@ -166,7 +166,7 @@ internal class Checker(
                 errors = listOf(
                     CheckResponseError(
                         code = 4000,
-                        message = "We cannot verify that you're within a permitted area. \n" +
+                        description = "We cannot verify that you're within a permitted area. \n" +
                             "To help us verify your location make sure your Location Services is turned on and that multiple WiFi connections are within range of your device. \n" +
                             "Please, address items above then try again."
                     )
@@ -261,7 +261,7 @@ internal class Checker(
                             errors = listOf(
                                 CheckResponseError(
                                     code = 4000,
-                                    message = "The service is temporarily overloaded. Please try again later"
+                                    description = "The service is temporarily overloaded. Please try again later"
                                 )
                             ),
                             nextCheckType = CheckRequestType.FORCE,

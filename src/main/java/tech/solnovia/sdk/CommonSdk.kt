@@ -23,10 +23,10 @@ import unnamed.VersionInfo
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.TimeSource
 
-abstract class CommonSdk(
+abstract class CommonSdk internal constructor(
     internal val services: CommonSdkServices,
 ) : XpointSdkExtendedApi {
-    private companion object : c()
+    internal companion object : c()
 
     private val clientReference = AtomicReference<String?>(null)
     private val clientBrandReference = AtomicReference<String?>(null)
@@ -35,29 +35,29 @@ abstract class CommonSdk(
     private val environmentTypeReverence: AtomicReference<EnvironmentType> =
         AtomicReference(EnvironmentType.PROD)
 
-    private val environment = services.environment
-    private val xpointApi = services.xpointApi
-    private val sessionManager = SessionManager(
+    internal val environment = services.environment
+    internal val xpointApi = services.xpointApi
+    internal val sessionManager = SessionManager(
         environment.platform,
         VersionInfo.version,
         environment.osVersion(),
-        environment::sessionConfig,
+        environment::serialNumber,
         services.currentTimeMillis,
     )
-    private val metricsScheduler = Scheduler("metrics")
-    private val listener = FlowBasedStateListener()
+    internal val metricsScheduler = Scheduler("metrics")
+    internal val listener = FlowBasedStateListener()
     internal val state = State(listener)
     private val serverTimeEstimator = ServerTimeEstimator()
-    private val pinger =
+    internal val pinger =
         Pinger(state, xpointApi, environment, serverTimeEstimator, services.currentTimeMillis)
-    private val sender =
-        Sender(xpointApi, environment, services.currentTimeMillis) { serverTimeEstimator.estimate() }
+    internal val sender =
+        Sender(xpointApi, environment, services.currentTimeMillis, serverTimeEstimator.convertToServerTimeFunction())
     /**
      * Unlimited capacity means the checker never suspends when it queues a metric; sendMetrics
      * drains the queue later.
      */
     private val metricChannel = Channel<MetricRequest>(Channel.UNLIMITED).freeze()
-    private val checker = Checker(
+    internal val checker = Checker(
         xpointApi,
         environment,
         metricChannel,
@@ -65,20 +65,20 @@ abstract class CommonSdk(
         services.delayWrapper
     )
     internal open val actionExecutor: ActionExecutor = ActionExecutorImpl(services.currentTimeMillis)
-    private val actionScheduler = ActionScheduler(
+    internal val actionScheduler = ActionScheduler(
         environment,
         sender,
         checker,
         pinger,
-        ::updateAndSend,
         ::sendMetrics,
+        ::updateAndSend,
         services.currentTimeMillis
     )
     /**
      * SupervisorJob keeps one failed child from cancelling this scope, so later doApiCall and
      * runAsync calls can still launch on it.
      */
-    private val startingScope =
+    internal val startingScope =
         CoroutineScope(newCoroutineContext("Starting") + SupervisorJob())
     private val implicitSessionId = AtomicReference<String?>(null)
     private val defaultSessionKeyRef = AtomicReference<SessionKey?>(null)
@@ -91,7 +91,7 @@ abstract class CommonSdk(
     }
 
     // Runs the call on the starting scope and rethrows any failure as XpointSdkException
-    private fun <T> doApiCall(apiCall: suspend () -> T): T {
+    internal fun <T> doApiCall(apiCall: suspend () -> T): T {
         // The launched coroutine writes these and the blocked caller reads them after join, so
         // both sides go through atomic references.
         val resultRef = AtomicReference<T?>(null)
@@ -124,7 +124,7 @@ abstract class CommonSdk(
     private fun implicitSession(): Session? =
         implicitSessionId.value?.let { sessionManager.getBy(it) }
 
-    private suspend fun isClientKeyCorrect(
+    internal suspend fun isClientKeyCorrect(
         clientKey: String,
         environmentType: EnvironmentType
     ) =
@@ -177,7 +177,7 @@ abstract class CommonSdk(
         }
     }
 
-    private suspend fun sendMetrics(session: Session) {
+    internal suspend fun sendMetrics(session: Session) {
         // Stops as soon as the channel is empty, so it sends only the metrics already queued and
         // never waits for new ones.
         while (!metricChannel.isEmpty) {
@@ -201,13 +201,13 @@ abstract class CommonSdk(
     }
 
     private fun sessionObject(key: SessionKey) =
-        CommonSdkSessionObject(this, key).freeze()
+        SessionObject(this, key).freeze()
 
     /**
      * Coordinate and device info are refreshed before the send so the sender picks up current
      * data.
      */
-    private suspend fun updateAndSend(session: Session, sendNow: Boolean) {
+    internal suspend fun updateAndSend(session: Session, sendNow: Boolean) {
         environment.updateCoordinateInfoIfNeeded(
             sendNow,
             session.workPeriod(),
@@ -396,7 +396,7 @@ abstract class CommonSdk(
         }
 
     override fun loggingCallback(minSeverity: Severity, callback: (String) -> Unit) {
-        e.a(minSeverity) { callback(it) }
+        e.a.a(minSeverity, CommonSdkLoggingCallback(callback))
     }
 
     fun logout() {
@@ -413,7 +413,7 @@ abstract class CommonSdk(
 
     fun reconnect() {
         // Pings only from a connection-error state. The ping is launched and not awaited.
-        if (state.sdkState.isConnectionError())
+        if (state.sdkState.isConnectionError)
             GlobalScope.launch {
                 pinger.doPing(
                     null,
@@ -423,7 +423,7 @@ abstract class CommonSdk(
             }
     }
 
-    protected fun runAsync(block: suspend CoroutineScope.() -> Unit) {
+    internal fun runAsync(block: suspend CoroutineScope.() -> Unit) {
         startingScope.launch { block() }
     }
 
@@ -501,7 +501,7 @@ abstract class CommonSdk(
             environment.actualizeGps(10.seconds, MetricCollector(services.currentTimeMillis))
             // Sends only the newest GPS item by timestamp. The whole call returns null when no GPS
             // items are stored.
-            environment.collectedData.gpsItemsRepo.getItems(0)?.maxBy { it.timestamp }?.let { lastGpsItem ->
+            environment.collectedData.getGpsItemsRepo().getItems(0)?.maxBy { it.timestamp }?.let { lastGpsItem ->
                 val (actualClientKey, environmentType) = EnvironmentType.splitRawKey(clientKey)
                 val result = doApiCall {
                     val requestId = uuid()

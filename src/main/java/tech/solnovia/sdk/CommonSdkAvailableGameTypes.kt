@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 import tech.solnovia.dto.GameTypesRequest
 import tech.solnovia.dto.JurisdictionArea
 
-suspend fun CommonSdk.availableGameTypes(
+suspend fun CommonSdk.availableGameTypesSuspend(
     clientKey: String,
     clientBrand: String?,
     area: XpointSdkApi.JurisdictionArea?,
@@ -14,7 +14,7 @@ suspend fun CommonSdk.availableGameTypes(
         clientKey = clientApiKey,
         gameTypesRequest = GameTypesRequest(
             clientBrand = clientBrand,
-            area = area?.let {
+            jurisdictionArea = area?.let {
                 JurisdictionArea(
                     id = it.id,
                     name = it.name,

@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import tech.solnovia.dto.JurisdictionAreaDictionaryRequest
 
-suspend fun CommonSdk.availableJurisdictionAreas(clientKey: String): List<XpointSdkApi.JurisdictionArea> {
+suspend fun CommonSdk.availableJurisdictionAreasSuspend(clientKey: String): List<XpointSdkApi.JurisdictionArea> {
     val (clientApiKey, environmentType) = EnvironmentType.splitRawKey(clientKey)
     // The brand is always null here, unlike the overload that takes clientBrand.
     val result = xpointApi.jurisdictionAreaDictionary(

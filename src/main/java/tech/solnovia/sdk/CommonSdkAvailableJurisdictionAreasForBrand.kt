@@ -6,7 +6,7 @@ import tech.solnovia.dto.JurisdictionAreaDictionaryRequest
  * This overload passes clientBrand through, so a null brand sends the same request as the
  * single-argument version.
  */
-suspend fun CommonSdk.availableJurisdictionAreas(
+suspend fun CommonSdk.availableJurisdictionAreasSuspend(
     clientKey: String,
     clientBrand: String?,
 ): List<XpointSdkApi.JurisdictionArea> {

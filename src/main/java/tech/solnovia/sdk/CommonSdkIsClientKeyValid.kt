@@ -4,9 +4,9 @@ package tech.solnovia.sdk
  * Errors from splitting or checking are logged, then rethrown as XpointSdkException carrying only
  * the original message.
  */
-suspend fun CommonSdk.isClientKeyValid(clientKey: String): Boolean = try {
+suspend fun CommonSdk.isClientKeyValidSuspend(clientKey: String): Boolean = try {
     val (clientApiKey, environmentType) = EnvironmentType.splitRawKey(clientKey)
-    isClientKeyCorrect(clientApiKey = clientApiKey, environmentType = environmentType)
+    isClientKeyCorrect(clientKey = clientApiKey, environmentType = environmentType)
 } catch (t: Throwable) {
     CommonSdk.logger.e(
         messageString = "Exception happened during isClientKeyValid",

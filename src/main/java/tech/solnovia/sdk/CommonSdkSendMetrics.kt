@@ -3,6 +3,6 @@ package tech.solnovia.sdk
 /**
  * Forwards to sendMetrics unchanged and adds no error handling or logging.
  */
-suspend fun CommonSdk.sendMetricsRef(session: Session) {
+internal suspend fun CommonSdk.sendMetricsRef(session: Session) {
     sendMetrics(session)
 }

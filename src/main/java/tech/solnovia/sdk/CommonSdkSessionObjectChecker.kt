@@ -1,6 +1,11 @@
 package tech.solnovia.sdk
 
-class CommonSdkSessionObjectChecker() : XpointSdkApi.Checker {
+import tech.solnovia.dto.CheckRequestType
+
+class CommonSdkSessionObjectChecker(
+    private val sdk: CommonSdk,
+    private val key: SessionKey
+) : XpointSdkApi.Checker {
 
     /**
      * The no-argument form always uses terminateOnFailure = false.
@@ -9,7 +14,20 @@ class CommonSdkSessionObjectChecker() : XpointSdkApi.Checker {
         return check(terminateOnFailure = false)
     }
 
+    /**
+     * A one-time force check with fresh data and the checker's retries; with terminateOnFailure a
+     * result that is not ALLOWED stops the session.
+     */
     override fun check(terminateOnFailure: Boolean): CheckResult {
-        TODO("Not yet implemented")
+        val (session, _) = sdk.sessionManager.createOrGetForStarting(key)
+        session.updateListener(sdk.listener)
+        sdk.checkIfInitiated()
+        sdk.doApiCall {
+            sdk.checker.check(session, CheckRequestType.FORCE, false, false) { s, sendNow -> sdk.updateAndSend(s, sendNow) }
+            sdk.sendMetrics(session)
+        }
+        val result = session.lastResult(false)
+        if (terminateOnFailure && !result.status.allowed) session.stop()
+        return result
     }
 }

@@ -36,7 +36,7 @@ abstract class Environment(
     /**
      * Serial number
      */
-    abstract fun serialNumber(): String?
+    abstract fun serialNumber(): String
 
     abstract val deviceInfo: DeviceInfo
 

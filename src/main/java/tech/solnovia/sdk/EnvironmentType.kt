@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import java.util.Locale
 
-internal enum class EnvironmentType(
+enum class EnvironmentType(
     prefix: String,
     val host: String,
 ) {

@@ -5,7 +5,7 @@ import tech.solnovia.dto.Item
 import tech.solnovia.freeze
 import kotlin.time.Duration.Companion.minutes
 
-internal class InMemoryRepo<T : Item> : Repository<T> {
+class InMemoryRepo<T : Item> : Repository<T> {
 
 	private val reference = AtomicReference<List<DataWithTimestamp<T>>>(emptyList())
 	private val newestItemTimestampRef = AtomicReference(0L)

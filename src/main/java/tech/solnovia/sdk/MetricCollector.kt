@@ -4,7 +4,7 @@ import tech.solnovia.AtomicReference
 import tech.solnovia.dto.MetricItem
 import tech.solnovia.dto.MetricType
 
-internal class MetricCollector(
+class MetricCollector(
 	private val currentTimeMillis: () -> Long,
 ) {
 	private val items = AtomicReference<List<MetricItem>>(emptyList())

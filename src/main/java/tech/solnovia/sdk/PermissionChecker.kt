@@ -14,7 +14,7 @@ internal class PermissionChecker(private val context: Context) {
 		}
 	}
 
-	fun getHasLocationPermissions(): Boolean {
+	val hasLocationPermissions: Boolean get() {
 		// Both coarse and fine location must be granted.
 		return hasPermission(
 			Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -22,7 +22,7 @@ internal class PermissionChecker(private val context: Context) {
 		)
 	}
 
-	fun getHasWifiStatePermission(): Boolean {
+	val hasWifiStatePermission: Boolean get() {
 		return hasPermission(Manifest.permission.ACCESS_WIFI_STATE)
 	}
 }

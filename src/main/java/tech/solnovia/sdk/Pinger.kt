@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import VersionInfo
+import unnamed.VersionInfo
 import co.touchlab.kermit.c
 import tech.solnovia.dto.ClientInfo
 import tech.solnovia.dto.PingRequest
@@ -75,14 +75,14 @@ internal class Pinger(
                 environment.serialNumber(),
                 SystemInfo(
                     platform = environment.platform,
-                    version = version,
-                    webClientVersion = session?.webClientVersion,
+                    sdkVersion = version,
+                    jsVersion = session?.webClientVersion,
                     mobileVersion = version
                 ),
                 deviceInfo = environment.deviceInfo,
                 clientBrand = session?.clientBrand,
                 customData = session?.customData ?: "",
-                jurisdictionAreaSetting = session?.jurisdictionAreaRef?.value
+                jurisdictionArea = session?.jurisdictionAreaRef?.value
             )
         )
     }

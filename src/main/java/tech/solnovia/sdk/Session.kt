@@ -9,7 +9,7 @@ import tech.solnovia.dto.GpsItem
 import tech.solnovia.dto.JurisdictionArea
 import tech.solnovia.dto.SystemInfo
 import tech.solnovia.dto.UserKey
-import kotlin.math.roundToLong
+import kotlin.math.roundToInt
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
@@ -95,11 +95,11 @@ internal class Session(
         timestamp: Timestamp,
     ) {
         val gpsItem = GpsItem(
-            id = "",
-            latitude = latitude.times(1_000_000).roundToLong(),
-            longitude = longitude.times(1_000_000).roundToLong(),
+            adId = "",
+            latitudeE6 = latitude.times(1_000_000).roundToInt(),
+            longitudeE6 = longitude.times(1_000_000).roundToInt(),
             accuracy = accuracy.toFloat(),
-            deviceType = "external",
+            provider = "external",
             timestamp = timestamp,
         )
 
@@ -278,16 +278,16 @@ internal class Session(
 
     fun toSystemInfo(): SystemInfo {
         return SystemInfo(
-            platformType = platform,
-            appVersion = mobileVersion,
-            webVersion = webVersionRef.value,
+            platform = platform,
+            sdkVersion = mobileVersion,
+            jsVersion = webVersionRef.value,
             mobileVersion = mobileVersion
         )
     }
 
     fun toUserKey(): UserKey {
         return UserKey(
-            serialNumber = serialNumber,
+            deviceId = serialNumber,
             userId = userId,
             clientBrand = clientBrand,
             jurisdictionArea =  jurisdictionAreaRef.value
@@ -325,7 +325,7 @@ internal class Session(
         userAgentRef.value = "xpoint-sdk-web/$mobileVersion $platform/$osVersion $userAgent"
     }
 
-    fun userAgent(): String? = userAgentRef.value
+    fun userAgent(): String = userAgentRef.value
 
     fun workPeriod(): Duration = if (frequentModeEnabled.value) 10.seconds else 60.seconds
 
@@ -362,12 +362,12 @@ internal class Session(
          * `nextCheckInterval = 0` makes the stored next-check time the moment of denial.
          */
         private fun deniedResult(error: CheckResponseError): CheckResult = CheckResult(
-            checkRequestId = "",
+            requestId = "",
             status = CheckResponseStatus.DENIED,
             errors = listOf(error),
             nextCheckInterval = 0,
-            checkType = CheckRequestType.FORCE,
-            newStatus = null
+            nextCheckType = CheckRequestType.FORCE,
+            jwt = null
         )
     }
 }

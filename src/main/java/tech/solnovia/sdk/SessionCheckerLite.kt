@@ -45,7 +45,7 @@ class SessionCheckerLite(
                 val pingJob = sdk.startingScope.launch { sdk.pinger.doPing(session) }
 
                 session.metricCollector.measureTime(MetricType.GPS_COLLECTION_TIME) {
-                    sdk.gpsCollectionTime(session)
+                    sdk.actualizeGpsForSession(session)
                 }
                 sdk.environment.updateDeviceInfoIfNeeded(
                     10.toDuration(DurationUnit.SECONDS),
@@ -64,7 +64,7 @@ class SessionCheckerLite(
                 // stored ALLOWED result was reused.
                 checker.check(session, CheckRequestType.FORCE, true, true) { _, _ ->
                     session.metricCollector.measureTime(MetricType.GPS_SEND_TIME) {
-                        sdk.gpsSendTime(session)
+                        sdk.sendGpsForSession(session)
                     }
                     pingJob.join()
                 }

@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 /**
  * Equality covers all five fields, including `sessionId`, which `Session` requires to be non-null.
  */
-internal data class SessionKey(
+data class SessionKey(
     val clientKey: String,
     val userId: String,
     val sessionId: String?,

@@ -15,7 +15,7 @@ internal class SessionManager(
     private val platform: String,
     private val appVersionFull: String,
     private val osVersion: String,
-    private val serialNumberProvider: () -> String?,
+    private val serialNumberProvider: () -> String,
     private val currentTimeMillis: () -> Long,
 ) {
     private val sessionsByKey = CasMap<SessionKey, Session>()

@@ -16,21 +16,22 @@ public class SessionObject(
      * again, including calls made after deleteSession.
      */
     private val session: Session get() = sdk.sessionManager.createOrGet(key)
+    internal val sessionState: Session get() = session
     override fun userAgent(userAgent: String?): XpointSdkApi.Session {
         // A null user agent is stored as an empty string.
         session.updateUserAgent(userAgent ?: "")
         return this
     }
 
-    override fun userId(): String? {
+    override fun userId(): String {
         return session.userId
     }
 
-    override fun sessionId(): String? {
+    override fun sessionId(): String {
         return session.id
     }
 
-    override fun clientKey(): String? {
+    override fun clientKey(): String {
         // Puts the environment prefix back onto the stored key, e.g. DEV with "abc" gives
         // "dev_abc"; PROD adds nothing.
         return session.environmentType.composeRawKey(session.clientKey)
@@ -85,7 +86,7 @@ public class SessionObject(
     }
 
     override fun checker(): XpointSdkApi.Checker {
-        return SessionChecker().freeze()
+        return CommonSdkSessionObjectChecker(sdk, key).freeze()
     }
 
     override fun periodicChecker(): SessionPeriodicChecker {

@@ -71,7 +71,7 @@ class SessionPeriodicChecker(
     }
 
     override fun stop() = sessionObject.sessionState.stop()
-    override fun lastResult() = sessionObject.sessionState.lastResult(expired = true, minimized = true)
+    override fun lastResult() = sessionObject.sessionState.lastResult(stopOnDeny = true, updateAccess = true)
     override fun isActive(): Boolean = sessionObject.sessionState.hasStarted() && sessionObject.sessionState.isActive()
 
     override fun resultCallback(resultCallback: (CheckResult) -> Unit) {

@@ -53,7 +53,7 @@ class State(private val listener: StateListener) {
 
     val sdkState get() = sdkStateRef.value
 
-    val isLoggedIn get() = sdkState.isLoggedIn
+    fun isLoggedIn() = sdkState.isLoggedIn
 
     fun setConnectionStatusCallback(callback: (Boolean) -> Unit) {
         connectionStatusCallbackRef.value = callback

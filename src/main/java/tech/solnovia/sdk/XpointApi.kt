@@ -28,7 +28,7 @@ import tech.solnovia.dto.WiFiItem
  * Calls taking a Session report data for that session; the others identify the caller by client
  * name and environment.
  */
-interface XpointApi {
+internal interface XpointApi {
     fun setUserAgent(userAgent: String)
     suspend fun checkStatus(session: Session, request: CommonRequest): CheckStatus
     suspend fun initForce(session: Session, request: CommonRequest): ForceCheckInitResponse
@@ -36,14 +36,14 @@ interface XpointApi {
     /**
      * Takes no session, so it can run before any session exists.
      */
-    suspend fun gameTypes(client: String, request: GameTypesRequest, environment: EnvironmentType): GameTypesResponse
+    suspend fun gameTypes(clientKey: String, gameTypesRequest: GameTypesRequest, environmentType: EnvironmentType): GameTypesResponse
     /**
      * timeout is optional and defaults to null.
      */
     suspend fun pingapi(
         request: PingRequest,
-        client: String,
-        timeout: Int? = null,
+        client: String?,
+        clientKeyData: Int? = null,
         environment: EnvironmentType,
     ): PingResponse
     suspend fun jurisdictionArea(
@@ -52,9 +52,9 @@ interface XpointApi {
         environment: EnvironmentType,
     ): JurisdictionAreaResponse
     suspend fun jurisdictionAreaDictionary(
-        client: String,
+        clientKey: String,
         request: JurisdictionAreaDictionaryRequest,
-        environment: EnvironmentType,
+        environmentType: EnvironmentType,
     ): JurisdictionAreaDictionaryResponse
     suspend fun gps(session: Session, items: Items<GpsItem>): ApiResponse
     suspend fun deviceinfo(session: Session, items: Items<DeviceItem>): ApiResponse

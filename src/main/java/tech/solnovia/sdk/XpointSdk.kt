@@ -147,14 +147,14 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
         private fun subscribeLocationUpdates(allowThrow: Boolean) {
             if (locationUpdatesSubscribed.get()) return
 
-            val services = XpointSdkServices.instance
+            val services = XpointSdkServices.getInstance()
             if (services.permissionChecker.hasLocationPermissions) {
                 // Both intervals are 10 000 ms, so updates are requested roughly every 10 seconds.
-                val locationRequest = com.google.android.gms.location.LocationRequest.Y1()
-                    .b2(LOCATION_UPDATE_INTERVAL_MS)
-                    .d2(100)
-                    .a2(LOCATION_FASTEST_UPDATE_INTERVAL_MS)
-                services.locationProviderClient.s(
+                val locationRequest = com.google.android.gms.location.LocationRequest.create()
+                    .setInterval(LOCATION_UPDATE_INTERVAL_MS)
+                    .setPriority(100)
+                    .setFastestInterval(LOCATION_FASTEST_UPDATE_INTERVAL_MS)
+                services.locationProviderClient.requestLocationUpdates(
                     locationRequest,
                     LocationReceiver.getLocationPendingIntent(
                         services.appContext
@@ -170,8 +170,8 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             // No-op when nothing is registered. Clearing the flag lets a later login subscribe
             // again.
             if (locationUpdatesSubscribed.get()) {
-                val services = XpointSdkServices.instance
-                services.locationProviderClient.r(
+                val services = XpointSdkServices.getInstance()
+                services.locationProviderClient.removeLocationUpdates(
                     LocationReceiver.getLocationPendingIntent(services.appContext)
                 )
                 locationUpdatesSubscribed.set(false)
@@ -203,7 +203,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
         subscribeLocationUpdates(false)
     }
 
-    override fun wageringEnd(onSuccess: () -> Unit, onError: (Exception) -> Unit) {
+    override fun wageringEnd(onSuccess: (() -> Unit)?, onError: ((Exception) -> Unit)?) {
         // Location updates stop before the base class ends the wagering session.
         unsubscribeLocationUpdates()
         super.wageringEnd(onSuccess, onError)

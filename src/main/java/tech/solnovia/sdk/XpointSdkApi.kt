@@ -8,7 +8,7 @@ interface XpointSdkApi {
     data class JurisdictionArea(val id: String, val name: String)
 
     @Throws(XpointSdkException::class)
-    fun availableGameTypes(clientKey: String, clientBrand: String, jurisdictionArea: JurisdictionArea): List<GameType>
+    fun availableGameTypes(clientKey: String, clientBrand: String?, jurisdictionArea: JurisdictionArea?): List<GameType>
 
     @Throws(XpointSdkException::class)
     fun availableJurisdictionAreas(clientKey: String): List<JurisdictionArea>
@@ -24,18 +24,18 @@ interface XpointSdkApi {
     fun availableJurisdictionAreas(clientKey: String, clientBrand: String): List<JurisdictionArea>
 
     @Throws(XpointSdkException::class)
-    fun suitableJurisdictionArea(clientKey: String, clientBrand: String): JurisdictionAreas
+    fun suitableJurisdictionArea(clientKey: String, clientBrand: String?): JurisdictionAreas?
     fun connectionStatusCallback(callback: (Boolean) -> Unit)
 
     @Throws(XpointSdkException::class)
     fun isClientKeyValid(clientKey: String): Boolean
-    fun defaultSession(): Session
+    fun defaultSession(): Session?
     fun defaultSession(clientKey: String, userId: String):
             Session
 
-    fun defaultSession(clientKey: String, userId: String, clientBrand: String): Session
+    fun defaultSession(clientKey: String, userId: String, clientBrand: String?): Session
     fun defaultSessionWithId(clientKey: String, userId: String, sessionId: String): Session
-    fun defaultSessionWithId(clientKey: String, userId: String, clientBrand: String, sessionId: String): Session
+    fun defaultSessionWithId(clientKey: String, userId: String, sessionId: String, clientBrand: String?): Session
     fun host(environment: String): String
     fun startDataCollection()
     fun loggingCallback(severity: Severity, callback: (String) -> Unit)
@@ -70,14 +70,14 @@ interface XpointSdkApi {
         fun checker(): Checker
         fun checkerLite(): Checker
         fun customData(): String?
-        fun customData(customData: String): Session
+        fun customData(customData: String?): Session
         fun clientKey(): String
         fun userId(): String
-        fun clientBrand(): String
+        fun clientBrand(): String?
         fun sessionId(): String
         fun deleteSession()
-        fun jurisdictionArea(): JurisdictionArea
-        fun jurisdictionArea(jurisdictionArea: JurisdictionArea): Session
+        fun jurisdictionArea(): JurisdictionArea?
+        fun jurisdictionArea(jurisdictionArea: JurisdictionArea?): Session
         fun periodicChecker(): PeriodicChecker
     }
 }

@@ -21,7 +21,7 @@ import tech.solnovia.currentTimestamp
 
 internal class XpointSdkServices(
     context: Context,
-    safetyNetApiKey: () -> String
+    safetyNetApiKey: () -> String?
 ) : CommonSdkServices {
 
     companion object : c() {
@@ -95,9 +95,9 @@ internal class XpointSdkServices(
         getHttpClient = {
             OkHttp.create {
                 config {
-                    S(true)
-                    f(TIMEOUT, TimeUnit.SECONDS)
-                    R(TIMEOUT, TimeUnit.SECONDS)
+                    retryOnConnectionFailure(true)
+                    connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+                    readTimeout(TIMEOUT, TimeUnit.SECONDS)
                 }
             }
         }
