@@ -3,23 +3,37 @@ package tech.solnovia
 import android.Manifest
 import android.content.Intent
 import android.location.Location
+import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
 import android.provider.Settings
 import androidx.startup.InitializationProvider
 import com.google.android.gms.location.LocationResult
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellIdentityLteBuilder
+import org.robolectric.shadows.CellInfoLteBuilder
+import org.robolectric.shadows.ShadowScanResult
 import tech.solnovia.data.LocationReceiver
+import java.util.concurrent.atomic.AtomicBoolean
 import tech.solnovia.sdk.XpointSdk
+import tech.solnovia.sdk.XpointSdkServices
 
 /**
  * Does the host's part for tests and examples: a device id, the app start through androidx.startup
- * from the manifest, granted permissions, and locations delivered as fused location delivers them.
+ * from the manifest, granted permissions, the Wi-Fi and cells around the device, and locations
+ * delivered as fused location delivers them. The SDK is one per process: each start stops the
+ * previous one's sessions and begins as a new process would.
  */
 object SdkHost {
     const val CLIENT = "client-one"
 
     fun start(grantLocation: Boolean = true): XpointSdk {
+        XpointSdk.getInstanceUnsafe()?.stopPeriodicSessions()
+        XpointSdk::class.java.getDeclaredField("xpointSdk").apply { isAccessible = true }.set(null, null)
+        XpointSdkServices::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (XpointSdk::class.java.getDeclaredField("locationUpdatesSubscribed").apply { isAccessible = true }
+            .get(null) as AtomicBoolean).set(false)
         val application = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         if (grantLocation) {
@@ -30,7 +44,19 @@ object SdkHost {
             )
         }
         Robolectric.setupContentProvider(InitializationProvider::class.java)
-        return XpointSdk.getInstance()
+        return XpointSdk.getInstance().also { setUpRadios() }
+    }
+
+    private fun setUpRadios() {
+        val context = XpointSdkServices.getInstance().appContext
+        shadowOf(context.getSystemService(WifiManager::class.java)).setScanResults(
+            listOf(ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "[WPA2-PSK]", -48, 2412))
+        )
+        val cell = CellInfoLteBuilder.newBuilder()
+            .setTimeStampNanos(System.nanoTime())
+            .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("310").setMnc("260").setCi(7001).setTac(42).build())
+            .build()
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setCallbackCellInfos(listOf(cell))
     }
 
     fun deliverLocation(latitude: Double, longitude: Double) {
@@ -47,5 +73,14 @@ object SdkHost {
             Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(location))),
         )
         shadowOf(application.mainLooper).idle()
+    }
+
+    /** Polls until the condition holds, failing after the given seconds. */
+    fun waitFor(seconds: Long = 30, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("condition not met in $seconds s")
+            Thread.sleep(50)
+        }
     }
 }

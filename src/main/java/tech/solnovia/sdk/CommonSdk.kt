@@ -456,7 +456,7 @@ abstract class CommonSdk internal constructor(
     }
 
     fun setExternalGps(latitude: Double, longitude: Double, speed: Double, timestamp: Long) =
-        implicitSession()?.additionalGps(latitude, longitude, speed, timestamp)
+        implicitSession()?.additionalGps(latitude, longitude, null, timestamp, speed)
 
     open fun start(onDone: () -> Unit, onFail: (String) -> Unit) {
         this.freeze()
@@ -501,7 +501,7 @@ abstract class CommonSdk internal constructor(
             environment.actualizeGps(10.seconds, MetricCollector(services.currentTimeMillis))
             // Sends only the newest GPS item by timestamp. The whole call returns null when no GPS
             // items are stored.
-            environment.collectedData.getGpsItemsRepo().getItems(0)?.maxBy { it.timestamp }?.let { lastGpsItem ->
+            environment.collectedData.getGpsItemsRepo().getItems(0)?.maxByOrNull { it.timestamp }?.let { lastGpsItem ->
                 val (actualClientKey, environmentType) = EnvironmentType.splitRawKey(clientKey)
                 val result = doApiCall {
                     val requestId = uuid()

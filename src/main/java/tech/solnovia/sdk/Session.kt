@@ -91,14 +91,16 @@ internal class Session(
     fun additionalGps(
         latitude: Double,
         longitude: Double,
-        accuracy: Double,
+        accuracy: Double?,
         timestamp: Timestamp,
+        speed: Double? = null,
     ) {
         val gpsItem = GpsItem(
             adId = "",
             latitudeE6 = latitude.times(1_000_000).roundToInt(),
             longitudeE6 = longitude.times(1_000_000).roundToInt(),
-            accuracy = accuracy.toFloat(),
+            accuracy = accuracy?.toFloat(),
+            speed = speed?.toFloat(),
             provider = "external",
             timestamp = timestamp,
         )

@@ -70,7 +70,7 @@ class SessionCheckerLite(
                 }
             }
             // The checker publishes its metrics to the channel; send them together with the collected ones
-            val metricRequest = metricChannel.receive()
+            val metricRequest = metricChannel.tryReceive().getOrNull() ?: return@doApiCall
             val enrichedMetricRequest = metricRequest.copy(
                 metrics = metricRequest.metrics + session.metricCollector.retrieve()
             )

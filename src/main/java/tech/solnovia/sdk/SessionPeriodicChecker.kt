@@ -25,9 +25,8 @@ class SessionPeriodicChecker(
 
                 sessionToStart.updateResultListener(onCheckResult)
                 sessionToStart.updateListener(sdk.listener)
-                // The millisecond count is narrowed to Int, so delays above Int.MAX_VALUE (about
-                // 24.8 days) would wrap.
-                val result = sdk.actionScheduler.continueWagering(sessionToStart, sessionToStart.continuesWithDelay.inWholeMilliseconds.toInt())
+                // The scheduler takes the delay in whole seconds.
+                val result = sdk.actionScheduler.continueWagering(sessionToStart, sessionToStart.continuesWithDelay.inWholeSeconds.toInt())
                 if (result) {
                     sdk.actionExecutor.launch(sessionToStart)
                     sessionToStart.notifyCheckResultChange(sessionToStart.lastResult(true))

@@ -21,7 +21,6 @@ class ServerJobsTest {
     @Before
     fun startSdk() {
         sdk = SdkHost.start()
-        sdk.logout()
     }
 
     @After
@@ -62,6 +61,7 @@ class ServerJobsTest {
     fun lostServerIsReportedAndReconnectRecovers() {
         val statuses = mutableListOf<Boolean>()
         sdk.connectionStatusCallback { synchronized(statuses) { statuses += it } }
+        SdkHost.waitFor { sdk.sdkStateFlow.value == SdkState.SLEEP_CONNECTED }
         sdk.login("user-3", CLIENT)
         server.close()
 
@@ -70,9 +70,7 @@ class ServerJobsTest {
 
         server = LocationCheckServer(setOf(CLIENT)).start()
         sdk.reconnect()
-        val deadline = System.currentTimeMillis() + 5_000
-        while (sdk.sdkStateFlow.value != SdkState.LOGGED_CONNECTED && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertEquals(SdkState.LOGGED_CONNECTED, sdk.sdkStateFlow.value)
+        SdkHost.waitFor { sdk.sdkStateFlow.value == SdkState.LOGGED_CONNECTED }
         assertEquals(listOf(false, true), synchronized(statuses) { statuses.toList() })
     }
 
@@ -91,6 +89,16 @@ class ServerJobsTest {
 
         assertEquals(XpointSdkApi.JurisdictionArea("NJ", "New Jersey"), areas.preferableArea)
         assertEquals(listOf("NJ"), areas.candidateAreas.map { it.id })
+    }
+
+    @Test
+    fun updatedUserAgentGoesWithTheCalls() {
+        sdk.updateUserAgent("HostApp/2.1")
+
+        sdk.availableJurisdictionAreas(CLIENT)
+
+        val userAgent = server.userAgent("jurisdictionAreaDictionary")!!
+        assertTrue(userAgent, userAgent.startsWith("xpoint-sdk-web/4.0.1 ") && userAgent.endsWith(" HostApp/2.1"))
     }
 
     @Test
