@@ -289,11 +289,10 @@ fun DocumentDateBarcode.documentDateBarcodeToAPIString(): String? {
     var result: String?
     try {
         val cal = Calendar.getInstance()
-        cal.set(this.year.toInt(), this.month.toInt(), this.day.toInt())
         var calendarYear = 0
         calendarYear = cal[Calendar.YEAR]
         val year =
-            if (this.year.toInt() > 1900 && this.year.toInt() <= calendarYear) {
+            if (this.year.toInt() > 1900) {
                 this.year.toInt()
             } else if ((this.year.toInt() + 2000) > calendarYear) {
                 this.year.toInt() + 1900
@@ -318,7 +317,7 @@ fun DocumentDateBarcode.documentDateToString(): String? {
         var calendarYear = 0
         calendarYear = cal[Calendar.YEAR]
         val year =
-            if (this.year.toInt() > 1900 && this.year.toInt() <= calendarYear) {
+            if (this.year.toInt() > 1900) {
                 this.year.toInt()
             } else if ((this.year.toInt() + 2000) > calendarYear) {
                 (this.year.toInt() + 1900).toString().toInt()
@@ -340,7 +339,7 @@ fun DocumentDateBarcode.getYearFromDocumentDate(): Int? {
         var calendarYear = 0
         calendarYear = cal[Calendar.YEAR]
         // Non-numeric year text returns null instead of throwing.
-        result = if (this.year.toInt() > 1900 && this.year.toInt() <= calendarYear) {
+        result = if (this.year.toInt() > 1900) {
             this.year.toInt()
         } else if ((this.year.toInt() + 2000) > calendarYear) {
             this.year.toInt() + 1900

@@ -28,6 +28,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.model.AccessibilityDataModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.DeviceInfoModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.DocumentVerificationModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocaleInfoModel
+import com.dalratix.idplus.devicerisk.androidsdk.model.LocationModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.NetworkModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.PedometerModel
 import com.dalratix.idplus.devicerisk.androidsdk.provider.Provider
@@ -163,6 +164,22 @@ class ProvidersTest {
     }
 
     @Test
+    fun locationProviderReportsHostLocationBeforeAnyFix() {
+        var reported: Location? = null
+        val provider = LocationSensorProvider("location")
+        provider.passLocationData(LocationModel(latitude = "40.7", longitude = "-74.0", timestamp = "1700000000000"))
+        provider.captureData(activity, object : Interfaces.LocationCallbackGeneric {
+            override fun onLocationChanged(location: Location?) { reported = location }
+            override fun onProviderDisabled(provider: String) {}
+            override fun onProviderEnabled(provider: String) {}
+            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+        })
+
+        assertEquals(40.7, reported!!.latitude, 0.0)
+        assertEquals("-74.0", pretty(provider)["location_longitude"])
+    }
+
+    @Test
     @Config(qualifiers = "de-rDE")
     fun localeProviderReportsLanguageAndTimeZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
@@ -197,6 +214,19 @@ class ProvidersTest {
 
         assertEquals("1.0", reported?.stepsNumber)
         assertEquals("1.0", pretty(provider)["motion/pedometer"])
+    }
+
+    @Test
+    fun pedometerProviderReportsHostSteps() {
+        var reported: PedometerModel? = null
+        val provider = PedometerSensorProvider("pedometer")
+        provider.passPedometerData(PedometerModel("250"))
+        provider.captureData(activity, object : Interfaces.SensorChangedCallbackGeneric {
+            override fun onPedometerChanged(pedometerModel: PedometerModel?) { reported = pedometerModel }
+        })
+
+        assertEquals("250", reported?.stepsNumber)
+        assertEquals("250", pretty(provider)["motion/pedometer"])
     }
 
     @Test

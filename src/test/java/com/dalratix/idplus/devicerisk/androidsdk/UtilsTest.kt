@@ -67,6 +67,19 @@ class UtilsTest {
     }
 
     @Test
+    fun twoDigitBarcodeYearIsReadAgainstThisYear() {
+        assertEquals("2010-05-20", DocumentDateBarcode("10", "05", "20").documentDateBarcodeToAPIString())
+    }
+
+    @Test
+    fun fourDigitYearAfterThisYearIsKept() {
+        val expiry = DocumentDateBarcode("2031", "06", "30")
+        assertEquals("2031-06-30", expiry.documentDateBarcodeToAPIString())
+        assertEquals("2031-06-30", expiry.documentDateToString())
+        assertEquals(2031, expiry.getYearFromDocumentDate())
+    }
+
+    @Test
     fun exifDataIsReadFromJpeg() {
         // A JPEG holding only an EXIF segment whose IFD0 has Make = "Acme".
         val tiff = byteArrayOf(

@@ -187,11 +187,11 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
             } == PackageManager.PERMISSION_GRANTED) Provider.DeviceRiskUserConsentStatus.Granted else Provider.DeviceRiskUserConsentStatus.Denied
     }
 
-    // Sets dataProvided so later captureData calls reply immediately. Values are written only into
-    // an already existing location. When location is null, each value is converted but nothing is
-    // kept.
+    // Sets dataProvided so later captureData calls reply immediately. Values are written into the
+    // stored location, or into a new one when there is no fix yet.
     fun passLocationData(locationModel: LocationModel) {
         dataProvided = true
+        if (this.location == null) this.location = Location(name)
         locationModel.latitude?.toDouble()?.let { latitude ->
             this.location?.latitude = latitude
         }

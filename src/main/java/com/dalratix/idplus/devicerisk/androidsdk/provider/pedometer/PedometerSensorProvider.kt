@@ -117,6 +117,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
 
     fun passPedometerData(pedometerModel: PedometerModel) {
         dataProvided = true
+        deviceRiskRequestModel?.pedometerModel = pedometerModel
     }
 
     override fun userConsentProvided(context: i?): DeviceRiskUserConsentStatus {
