@@ -1,8 +1,6 @@
 package com.dalratix.docv.capturesdk.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -10,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.dalratix.docv.capturesdk.R;
 import com.dalratix.docv.capturesdk.common.view.CustomToolbar;
 
 /**
@@ -45,24 +42,5 @@ public final class ConfirmationBinding {
 
     public View getRoot() {
         return rootView;
-    }
-
-    public static ConfirmationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.confirmation, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    public static ConfirmationBinding bind(View root) {
-        return new ConfirmationBinding((ConstraintLayout) root,
-                root.findViewById(R.id.retakeButton),
-                root.findViewById(R.id.confirmButton),
-                root.findViewById(R.id.toolbar),
-                root.findViewById(R.id.startGuideline),
-                root.findViewById(R.id.endGuideline),
-                root.findViewById(R.id.imageView),
-                root.findViewById(R.id.titleText));
     }
 }

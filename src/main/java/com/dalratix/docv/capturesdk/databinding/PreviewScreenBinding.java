@@ -1,8 +1,6 @@
 package com.dalratix.docv.capturesdk.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -10,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
-import com.dalratix.docv.capturesdk.R;
 import com.dalratix.docv.capturesdk.common.view.BrandLayout;
 import com.dalratix.docv.capturesdk.common.view.CustomToolbar;
 import com.dalratix.docv.capturesdk.feature.preview.presentation.ui.PreviewBottomLayout;
@@ -82,30 +79,5 @@ public final class PreviewScreenBinding {
 
     public View getRoot() {
         return rootView;
-    }
-
-    public static PreviewScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.preview_screen, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    public static PreviewScreenBinding bind(View root) {
-        return new PreviewScreenBinding((ConstraintLayout) root,
-                root.findViewById(R.id.brandLayout),
-                root.findViewById(R.id.contentLayout),
-                root.findViewById(R.id.bottomLayout),
-                root.findViewById(R.id.previewLayout),
-                root.findViewById(R.id.toolbar),
-                root.findViewById(R.id.cardView),
-                root.findViewById(R.id.primaryImage),
-                root.findViewById(R.id.secondaryImage),
-                root.findViewById(R.id.tertiaryImage),
-                root.findViewById(R.id.infoLayout),
-                root.findViewById(R.id.progressIndicator),
-                root.findViewById(R.id.messageText),
-                root.findViewById(R.id.divider));
     }
 }

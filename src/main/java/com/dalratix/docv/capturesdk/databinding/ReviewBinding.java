@@ -1,8 +1,6 @@
 package com.dalratix.docv.capturesdk.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -13,8 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.widget.NestedScrollView;
-
-import com.dalratix.docv.capturesdk.R;
 
 /**
  * Holds the review screen's views. Fields are final and set only in this constructor.
@@ -80,36 +76,5 @@ public final class ReviewBinding {
 
     public View getRoot() {
         return rootView;
-    }
-
-    public static ReviewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.review, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    public static ReviewBinding bind(View root) {
-        return new ReviewBinding((ConstraintLayout) root,
-                root.findViewById(R.id.primaryButton),
-                root.findViewById(R.id.secondaryButton),
-                root.findViewById(R.id.containerLayout),
-                root.findViewById(R.id.scrollView),
-                root.findViewById(R.id.scrollContentLayout),
-                root.findViewById(R.id.startGuideline),
-                root.findViewById(R.id.endGuideline),
-                root.findViewById(R.id.imageView),
-                root.findViewById(R.id.progressBar),
-                root.findViewById(R.id.firstRow),
-                root.findViewById(R.id.secondRow),
-                root.findViewById(R.id.tableLayout),
-                root.findViewById(R.id.titleText),
-                root.findViewById(R.id.bodyText),
-                root.findViewById(R.id.hintText),
-                root.findViewById(R.id.statusText),
-                root.findViewById(R.id.detailText),
-                root.findViewById(R.id.footerText),
-                root.findViewById(R.id.noteText));
     }
 }

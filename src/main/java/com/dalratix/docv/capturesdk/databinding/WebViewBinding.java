@@ -1,14 +1,11 @@
 package com.dalratix.docv.capturesdk.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalratix.docv.capturesdk.R;
 import com.dalratix.docv.capturesdk.common.view.CustomToolbar;
 
 /**
@@ -35,20 +32,5 @@ public final class WebViewBinding {
 
     public View getRoot() {
         return rootView;
-    }
-
-    public static WebViewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.web_view, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    public static WebViewBinding bind(View root) {
-        return new WebViewBinding((ConstraintLayout) root,
-                root.findViewById(R.id.toolbar),
-                root.findViewById(R.id.progressBar),
-                root.findViewById(R.id.webView));
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.view.isVisible
+import com.dalratix.docv.capturesdk.R
 
 /**
  * The scanner's buttons: Help, a manual Capture when automatic capture is off, and Retry after an error.
@@ -13,12 +14,12 @@ internal class ScannerBottomLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
-    val btnHelp = button("Help")
-    val btnCapture = button("Capture").apply { isVisible = false }
-    val btnRetry = button("Retry").apply { isVisible = false }
+    val btnHelp = button(R.string.dalratix_help)
+    val btnCapture = button(R.string.dalratix_capture).apply { isVisible = false }
+    val btnRetry = button(R.string.dalratix_retry).apply { isVisible = false }
 
-    private fun button(text: String) = AppCompatButton(context).also {
-        it.text = text
+    private fun button(text: Int) = AppCompatButton(context).also {
+        it.setText(text)
         addView(it, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
     }
 }
