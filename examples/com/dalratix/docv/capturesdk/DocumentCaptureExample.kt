@@ -98,6 +98,9 @@ class DocumentCaptureExample {
         server.documents.forEach { (id, images) ->
             println("capture API stand-in: document $id holds ${images.joinToString { "${it.docType}/${it.fileName} (${it.bytes.size} bytes, ref ${it.referenceId})" }}")
         }
+        // the flow ends once the status update of the upload is answered: the host gets the document id
+        runUntil { activity.isFinishing }
+        println("activity result ${shadowOf(activity).resultCode}: document ${shadowOf(activity).resultIntent?.getStringExtra(OrchestratorActivity.EXTRA_DOCUMENT_ID)}")
         StandInCamera.uninstall()
         server.close()
     }

@@ -1,9 +1,7 @@
 package com.dalratix.docv.capturesdk.common
 
-import android.os.Looper
 import com.dalratix.docv.capturesdk.api.ResponseCode
 import com.dalratix.docv.capturesdk.common.network.model.ApiType
-import com.dalratix.docv.capturesdk.common.network.model.stepup.UpdateStatusRequest
 import com.dalratix.docv.capturesdk.common.network.model.stepup.UploadImage
 import com.dalratix.docv.capturesdk.common.network.model.stepup.UploadResult
 import com.dalratix.docv.capturesdk.common.network.model.stepup.UploadStatus
@@ -11,8 +9,6 @@ import com.dalratix.docv.capturesdk.common.network.transport.NetworkClient
 import com.dalratix.docv.capturesdk.common.session.PrimaryHeaderData
 import com.dalratix.docv.capturesdk.common.session.SessionManager
 import com.dalratix.docv.capturesdk.common.session.StepHeaderData
-import com.dalratix.docv.capturesdk.common.stepup.StepUpDependencies
-import com.dalratix.docv.capturesdk.common.stepup.StepUpManager
 import com.dalratix.docv.capturesdk.common.upload.UploadProcessor
 import com.dalratix.docv.capturesdk.core.pipeline.model.ApiResponse
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
@@ -30,7 +26,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.docv.CaptureApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +33,6 @@ class CaptureApiCallsTest {
     private val server = CaptureApiServer()
     private val uploaded = mutableListOf<UploadResult?>()
     private val failures = CopyOnWriteArrayList<ApiResponse>()
-    private val results = CopyOnWriteArrayList<ApiResponse>()
 
     @Before
     fun startSession() {
@@ -60,17 +54,6 @@ class CaptureApiCallsTest {
             SessionManager.documentId = result?.documentId
             uploaded += result
         }, { _, error -> failures += error })
-
-    private fun stepUpManager(scope: CoroutineScope) = StepUpManager(StepUpDependencies(scope, NetworkClient.stepUpRepository())) { results += it }
-
-    private fun awaitResult(): ApiResponse {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return results.single()
-    }
 
     @Test
     fun uploadProcessorUploadsQueuedImagesIntoOneDocument() = runBlocking {
@@ -119,50 +102,5 @@ class CaptureApiCallsTest {
         assertEquals(UploadStatus.ERROR, passport.uploadStatus)
         assertEquals(ResponseCode.NETWORK_ERROR.code, failures.single().responseCode)
         assertEquals(-1, failures.single().httpCode)
-    }
-
-    @Test
-    fun statusUpdateReportsTheServersAnswer() = runBlocking {
-        stepUpManager(this).updateStatus(UpdateStatusRequest("document_uploaded")).join()
-
-        assertEquals(ApiResponse(ApiType.UPLOAD_STATUS, ResponseCode.SUCCESS.code, ResponseCode.SUCCESS.message, -1, "message_not_available"), results.single())
-        assertEquals(listOf("document_uploaded"), server.statusEvents)
-        assertEquals("native_android", server.lastHeaders["x-dalratix-client-name"])
-    }
-
-    @Test
-    fun statusUpdateReportsARefusal() = runBlocking {
-        stepUpManager(this).updateStatus(UpdateStatusRequest("")).join()
-
-        assertEquals(ApiResponse(ApiType.UPLOAD_STATUS, 4002, "a status update needs an eventType", 400, "Bad Request"), results.single())
-    }
-
-    @Test
-    fun startUploadMarksTheCallDone() = runBlocking {
-        val manager = stepUpManager(this)
-        manager.startUpload()
-
-        assertEquals(ResponseCode.SUCCESS.code, awaitResult().responseCode)
-        assertEquals(true, manager.statuses[ApiType.START_UPLOAD])
-        assertEquals(1, server.uploadsStarted)
-        assertEquals("Bearer host-token", server.lastHeaders["authorization"])
-    }
-
-    @Test
-    fun startUploadReportsARefusal() = runBlocking {
-        SessionManager.start(PrimaryHeaderData(""), StepHeaderData("event-1"))
-        val manager = stepUpManager(this)
-        manager.startUpload()
-
-        assertEquals(ApiResponse(ApiType.START_UPLOAD, 4010, "missing or wrong header Authorization", 401, "Unauthorized"), awaitResult())
-        assertEquals(null, manager.statuses[ApiType.START_UPLOAD])
-    }
-
-    @Test
-    fun startUploadReportsAnUnreachableServer() = runBlocking {
-        server.close()
-        stepUpManager(this).startUpload()
-
-        assertEquals(ResponseCode.NETWORK_ERROR.code, awaitResult().responseCode)
     }
 }

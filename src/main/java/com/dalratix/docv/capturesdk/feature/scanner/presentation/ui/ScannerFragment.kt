@@ -15,6 +15,7 @@ import com.dalratix.docv.capturesdk.common.session.SessionManager
 import com.dalratix.docv.capturesdk.common.utils.Utils
 import com.dalratix.docv.capturesdk.common.utils.getCurrent
 import com.dalratix.docv.capturesdk.common.utils.safeNavigate
+import com.dalratix.docv.capturesdk.common.view.model.CaptureScreen
 import com.dalratix.docv.capturesdk.core.extractor.BarcodeCallback
 import com.dalratix.docv.capturesdk.core.extractor.ExtractionSource
 import com.dalratix.docv.capturesdk.core.extractor.FaceReader
@@ -53,10 +54,11 @@ internal class ScannerFragment : BaseFragment("SDLT_SF"), CaptureCallback, Bitma
     private val guidingBox = GuidingBox(0.1f, 0.2f, 0.9f, 0.8f)
     private val worker = Executors.newSingleThreadExecutor()
     private val main = Handler(Looper.getMainLooper())
-    private val processors by lazy {
-        val context = requireContext().applicationContext
+    private val processorsDelegate = lazy {
+        val context = binding.root.context.applicationContext
         listOf(BrightnessProcessor(), DocumentFrameProcessor(context, guidingBox, scanType).also { it.viewModel = this }, BlurProcessor(context), GlareProcessor(context))
     }
+    private val processors by processorsDelegate
     private var processing = false
 
     val scanType: ScanType get() = currentScanType
@@ -66,7 +68,8 @@ internal class ScannerFragment : BaseFragment("SDLT_SF"), CaptureCallback, Bitma
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ScannerBinding.inflate(inflater, container, false)
-        currentScreen = viewModel.screens().getCurrent()
+        // the scan of the current screen's type, also when its preview sends the user back to it
+        currentScreen = viewModel.screens().getCurrent().let { screen -> CaptureScreen.entries.first { it.scanType == screen.scanType && !it.isPreview } }
         currentScanType = currentScreen.scanType
         selection = Utils.getSelection(viewModel.screens())
         val primary = SessionManager.config().theme.primary
@@ -107,12 +110,13 @@ internal class ScannerFragment : BaseFragment("SDLT_SF"), CaptureCallback, Bitma
     }
 
     override fun onDestroyView() {
+        main.removeCallbacksAndMessages(null)
         cameraSource.stopGeneratingFrame()
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        worker.execute { processors.forEach { it.release() } }
+        worker.execute { if (processorsDelegate.isInitialized()) processors.forEach { it.release() } }
         worker.shutdown()
         super.onDestroy()
     }
