@@ -590,6 +590,9 @@ abstract class CommonSdk internal constructor(
             implicitSession()?.let {
                 it.stop()
                 state.update(SdkState.LOGGED_CONNECTED)
+                // The session's ALLOWED/DENIED reach the listener past State, which may then drop
+                // the update above as a repeat; the listener is told in that case.
+                if (listener.sdkStateFlow.value != SdkState.LOGGED_CONNECTED) listener.onSdkStateUpdate(SdkState.LOGGED_CONNECTED)
             }
             implicitSessionId.value = null
             result?.invoke()

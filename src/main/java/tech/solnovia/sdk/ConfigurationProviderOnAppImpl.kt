@@ -12,10 +12,10 @@ internal class ConfigurationProviderOnAppImpl(private val appConfigurationProvid
             throw RuntimeException("client can't be updated")
         }
     /**
-     * clientBrand throws on read as well as on write.
+     * An app configuration provider has no brand: clientBrand reads as null and throws on write.
      */
     override var clientBrand: String?
-        get() = throw RuntimeException("clientBrand can't be extracted")
+        get() = null
         set(_) {
             throw RuntimeException("clientBrand can't be updated")
         }

@@ -24,7 +24,7 @@ import tech.solnovia.server.LocationCheckServer
 @RunWith(RobolectricTestRunner::class)
 class DataCollectionTest {
     private val server = LocationCheckServer(setOf(CLIENT)).start()
-    private val sdk = SdkHost.start()
+    private val sdk = SdkHost.restart()
 
     @After
     fun stop() = server.close()

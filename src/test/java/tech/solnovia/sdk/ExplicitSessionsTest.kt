@@ -18,7 +18,7 @@ import tech.solnovia.server.LocationCheckServer
 @RunWith(RobolectricTestRunner::class)
 class ExplicitSessionsTest {
     private var server = LocationCheckServer(setOf(CLIENT), checkIntervalSeconds = 3).start()
-    private val sdk = SdkHost.start()
+    private val sdk = SdkHost.restart()
 
     @After
     fun stop() = server.close()

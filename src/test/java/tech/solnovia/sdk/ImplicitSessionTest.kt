@@ -19,7 +19,7 @@ import tech.solnovia.server.LocationCheckServer
 @RunWith(RobolectricTestRunner::class)
 class ImplicitSessionTest {
     private val server = LocationCheckServer(setOf(CLIENT), checkIntervalSeconds = 3).start()
-    private val sdk = SdkHost.start()
+    private val sdk = SdkHost.restart()
 
     @After
     fun stop() = server.close()
@@ -44,6 +44,7 @@ class ImplicitSessionTest {
         assertEquals(CheckResponseStatus.ALLOWED, sdk.checkResultFlow.value.status)
 
         sdk.wageringEnd()
+        assertEquals(SdkState.LOGGED_CONNECTED, sdk.sdkStateFlow.value)
         assertFalse(sdk.appStatus.isActive)
         assertEquals(CheckResponseStatus.NONE, sdk.checkResult().status)
     }

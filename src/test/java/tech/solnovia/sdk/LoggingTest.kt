@@ -14,7 +14,7 @@ import tech.solnovia.server.LocationCheckServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoggingTest {
-    private val sdk = SdkHost.start()
+    private val sdk = SdkHost.restart()
 
     @After
     fun restoreSeverity() = XpointSdk.setLoggingSeverity(Severity.Verbose)

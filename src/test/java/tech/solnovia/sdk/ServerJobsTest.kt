@@ -20,19 +20,24 @@ class ServerJobsTest {
 
     @Before
     fun startSdk() {
-        sdk = SdkHost.start()
+        sdk = SdkHost.restart()
     }
 
     @After
     fun stopServer() = server.close()
 
     @Test
-    fun loginWithKnownKeyLogsIn() {
-        sdk.login("user-1", CLIENT, "data")
+    fun initWithAnAppConfigurationProviderAppliesItsClientAndUser() {
+        sdk.init(CredentialProvider("key", object : AppConfigurationProvider {
+            override val client = CLIENT
+            override val gameUrl: String? = null
+            override var customData: String? = null
+            override var userId: String? = "user-1"
+            override fun destroy() {}
+        }))
 
-        assertTrue(sdk.appStatus.isLoggedIn)
         assertEquals(CLIENT, sdk.appStatus.session.client)
-        assertEquals("data", sdk.appStatus.session.customData)
+        assertEquals("user-1", sdk.appStatus.session.userId)
     }
 
     @Test

@@ -15,25 +15,18 @@ import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.ShadowScanResult
 import tech.solnovia.data.LocationReceiver
-import java.util.concurrent.atomic.AtomicBoolean
 import tech.solnovia.sdk.XpointSdk
 import tech.solnovia.sdk.XpointSdkServices
 
 /**
- * Does the host's part for tests and examples: a device id, the app start through androidx.startup
- * from the manifest, granted permissions, the Wi-Fi and cells around the device, and locations
- * delivered as fused location delivers them. The SDK is one per process: each start stops the
- * previous one's sessions and begins as a new process would.
+ * Does the host's part for the example and the tests: a device id, the app start through
+ * androidx.startup from the manifest, granted permissions, the Wi-Fi and cells around the device,
+ * and locations delivered as fused location delivers them.
  */
 object SdkHost {
     const val CLIENT = "client-one"
 
     fun start(grantLocation: Boolean = true): XpointSdk {
-        XpointSdk.getInstanceUnsafe()?.stopPeriodicSessions()
-        XpointSdk::class.java.getDeclaredField("xpointSdk").apply { isAccessible = true }.set(null, null)
-        XpointSdkServices::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        (XpointSdk::class.java.getDeclaredField("locationUpdatesSubscribed").apply { isAccessible = true }
-            .get(null) as AtomicBoolean).set(false)
         val application = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         if (grantLocation) {
