@@ -2,6 +2,9 @@ package com.dalratix.docv.capturesdk.feature
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,15 +12,21 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.dalratix.docv.capturesdk.R
 import com.dalratix.docv.capturesdk.common.session.SessionManager
+import com.dalratix.docv.capturesdk.common.utils.getSecondaryExtractedBarCodeMsg
+import com.dalratix.docv.capturesdk.core.extractor.model.ExtractedBarcode
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.frame
 import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.ui.OrchestratorActivity
 import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.viewmodel.OrchestratorViewModel
+import com.dalratix.docv.capturesdk.feature.preview.presentation.ui.PreviewBottomLayout
 import com.dalratix.docv.capturesdk.feature.scanner.data.CameraSource
 import com.dalratix.docv.capturesdk.feature.scanner.presentation.ui.ScannerFragment
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.pdf417.PDF417Writer
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +63,39 @@ class ScannerTest {
         }
     }
 
-    private fun primaryInfo() = controller.get().window.decorView.findViewById<TextView>(R.id.tvPrimaryInfo).text.toString()
+    private fun text(id: Int) = controller.get().window.decorView.findViewById<TextView>(id).text.toString()
+
+    private fun primaryInfo() = text(R.id.tvPrimaryInfo)
+
+    private fun atPreview() = navHost().navController.currentDestination?.id == R.id.dalratix_preview_fragment
+
+    private fun viewModel() = ViewModelProvider(controller.get()).get(OrchestratorViewModel::class.java)
+
+    private fun paint(r: Int, g: Int, b: Int) = Paint().apply { color = Color.rgb(r, g, b) }
+
+    /** A camera frame: a light page in the guiding box on a grey table, lines of text at its top right, and [draw]. */
+    private fun page(draw: Canvas.() -> Unit = {}) = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.rgb(112, 112, 112))
+        Canvas(this).run {
+            drawRect(64f, 96f, 576f, 384f, paint(200, 200, 200))
+            for (y in 110 until 170 step 20) drawRect(320f, y.toFloat(), 560f, y + 4f, paint(48, 48, 48))
+            draw()
+        }
+    }
+
+    /** A skin-toned oval with two dark eyes. */
+    private fun Canvas.face(x: Float, y: Float, r: Float) {
+        drawOval(x - r, y - 1.3f * r, x + r, y + 1.3f * r, paint(224, 172, 140))
+        for (side in listOf(-1, 1)) drawCircle(x + side * 0.4f * r, y - 0.3f * r, r / 6, paint(40, 30, 30))
+    }
+
+    /** The camera shows [frame] to the scanner of [scanType] until its capture is previewed. */
+    private fun scan(scanType: ScanType, frame: Bitmap) {
+        StandInCamera.install { frame }
+        open(scanType)
+        scanUntil { atPreview() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun cardFramesAreCheckedCapturedAndCroppedIntoThePreview() {
@@ -93,5 +134,47 @@ class ScannerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, binds)
         assertTrue(navHost().childFragmentManager.fragments.single() is ScannerFragment)
+    }
+
+    @Test
+    fun theLicenseBackBarcodeIsReadFromTheCapture() {
+        val code = PDF417Writer().encode("DAQD1234567\nDCSDOE<JANE", BarcodeFormat.PDF_417, 440, 120)
+        scan(ScanType.LICENSE_BACK, page().apply {
+            for (x in 0 until code.width) for (y in 0 until code.height) if (code[x, y]) setPixel(100 + x, 200 + y, Color.BLACK)
+        })
+        assertEquals(SessionManager.config().screens.getSecondaryExtractedBarCodeMsg(), text(R.id.tvSecondaryInfo))
+        assertEquals("DAQD1234567\nDCSDOE<JANE", (viewModel().finalOutputData!!.data as ExtractedBarcode).text)
+
+        scan(ScanType.LICENSE_BACK, page())
+        assertEquals(SessionManager.config().screens.backCapture.noBarCodeText2.label, text(R.id.tvNoBarcode))
+    }
+
+    @Test
+    fun twoMrzLinesAtThePassportPageFootAreFound() {
+        SessionManager.countRecord().clear()
+        val mrz = page { for (y in listOf(320f, 350f)) for (i in 0 until 44) drawRect(80f + i * 11, y, 87f + i * 11, y + 12, paint(48, 48, 48)) }
+        for ((frame, condition) in listOf(mrz to "mrz_partial", page() to "mrz_failed")) {
+            scan(ScanType.PASSPORT, frame)
+            controller.get().window.decorView.findViewById<PreviewBottomLayout>(R.id.clPreviewBottom).btnDocRetake.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(condition, viewModel().events.last().second["condition"])
+        }
+    }
+
+    @Test
+    fun facesAreFoundOnSelfiesAndLicenseFronts() {
+        val backdrop = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 90, 160)) }
+        scan(ScanType.SELFIE, backdrop.copy(Bitmap.Config.ARGB_8888, true).apply { Canvas(this).face(320f, 240f, 100f) })
+        assertTrue(atPreview())
+
+        scan(ScanType.LICENSE_FRONT, page { face(150f, 250f, 50f) })
+        assertTrue(viewModel().finalOutputData!!.found)
+        assertNotEquals(SessionManager.config().screens.IDConfirmation.faceWarning.label, primaryInfo())
+
+        StandInCamera.install { backdrop }
+        open(ScanType.SELFIE)
+        val notFound = controller.get().getString(R.string.dalratix_selfie_face_not_found)
+        scanUntil { text(R.id.tvSecondaryInfo) == notFound }
+        assertEquals(notFound, text(R.id.tvSecondaryInfo))
     }
 }

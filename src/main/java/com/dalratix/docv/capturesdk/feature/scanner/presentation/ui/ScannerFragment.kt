@@ -16,6 +16,7 @@ import com.dalratix.docv.capturesdk.common.utils.Utils
 import com.dalratix.docv.capturesdk.common.utils.getCurrent
 import com.dalratix.docv.capturesdk.common.utils.safeNavigate
 import com.dalratix.docv.capturesdk.core.extractor.BarcodeCallback
+import com.dalratix.docv.capturesdk.core.extractor.BarcodeReader
 import com.dalratix.docv.capturesdk.core.extractor.ExtractionSource
 import com.dalratix.docv.capturesdk.core.extractor.FaceReader
 import com.dalratix.docv.capturesdk.core.extractor.MrzCallback
@@ -40,6 +41,7 @@ import com.dalratix.docv.capturesdk.feature.scanner.data.DetectionCallback
 import com.dalratix.docv.capturesdk.feature.scanner.data.GuidingBox
 import com.dalratix.docv.capturesdk.feature.scanner.presentation.viewmodel.BitmapListener
 import java.util.concurrent.Executors
+import standin.docv.MrzOcrEngine
 
 /**
  * Scans the document (or face) of the flow's current screen: checks each camera frame (brightness,
@@ -224,10 +226,9 @@ internal class ScannerFragment : BaseFragment("SDLT_SF"), CaptureCallback, Bitma
         val handler = ExtractionResultHandler(this, output)
         val start = System.currentTimeMillis()
         when (scanType) {
-            // No barcode or MRZ reader ships with the SDK: each read reports nothing found, and the
-            // back of a license is then checked for a face.
-            ScanType.LICENSE_BACK -> BarcodeCallback(start, ExtractionSource(output), handler).onRead(null, false)
-            ScanType.PASSPORT -> MrzCallback(start, ExtractionSource(output), handler).onRead(null, false)
+            // the back of a license with no barcode read is then checked for a face
+            ScanType.LICENSE_BACK -> BarcodeReader(output.finalBitmap, BarcodeCallback(start, ExtractionSource(output), handler)).start()
+            ScanType.PASSPORT -> MrzOcrEngine.read(output.finalBitmap, MrzCallback(start, ExtractionSource(output), handler))
             else -> FaceReader(output.finalBitmap, { face, found ->
                 handler.onResult(FinalOutputProcessData(face, null, found, found, false, System.currentTimeMillis() - start))
             }, 1).start()
