@@ -1,11 +1,9 @@
 package com.dalratix.docv.capturesdk.feature
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.navigation.fragment.NavHostFragment
 import com.dalratix.docv.capturesdk.R
 import com.dalratix.docv.capturesdk.common.network.transport.NetworkClient
 import com.dalratix.docv.capturesdk.common.session.PrimaryHeaderData
@@ -25,20 +23,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
 import standin.docv.CaptureApiServer
 import standin.docv.StandInCamera
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CaptureFlowTest {
+internal class CaptureFlowTest : CaptureHostTest() {
     private val server = CaptureApiServer()
-    private lateinit var controller: ActivityController<OrchestratorActivity>
 
     @Before
     fun startSession() {
@@ -50,26 +42,13 @@ class CaptureFlowTest {
     @After
     fun stop() {
         server.close()
-        StandInCamera.uninstall()
         System.clearProperty(DETAILED_LOG_PROPERTY)
     }
 
-    private fun open(vararg types: ScanType) {
-        val intent = Intent(RuntimeEnvironment.getApplication(), OrchestratorActivity::class.java)
-            .putExtra(OrchestratorActivity.EXTRA_SCAN_TYPES, types.map { it.name }.toTypedArray())
-        controller = Robolectric.buildActivity(OrchestratorActivity::class.java, intent).setup()
-    }
-
-    private fun navHost() = controller.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment
-
-    private fun view(id: Int) = controller.get().window.decorView.findViewById<View>(id)
-
     /** Runs the flow (camera, checks, calls) for up to 20 s of camera time, or until [done]. */
-    private fun runUntil(done: () -> Boolean) = repeat(200) {
-        if (!done()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
-    }
+    private fun runUntil(done: () -> Boolean) = runUntil(20, done)
 
-    private fun scanToPreview() = runUntil { navHost().navController.currentDestination?.id == R.id.dalratix_preview_fragment }
+    private fun scanToPreview() = runUntil { atPreview() }
 
     private fun bottom() = view(R.id.clPreviewBottom) as PreviewBottomLayout
 

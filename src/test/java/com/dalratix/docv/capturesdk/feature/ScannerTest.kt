@@ -1,75 +1,36 @@
 package com.dalratix.docv.capturesdk.feature
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import com.dalratix.docv.capturesdk.R
 import com.dalratix.docv.capturesdk.common.session.SessionManager
 import com.dalratix.docv.capturesdk.common.utils.getSecondaryExtractedBarCodeMsg
 import com.dalratix.docv.capturesdk.core.extractor.model.ExtractedBarcode
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.frame
-import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.ui.OrchestratorActivity
-import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.viewmodel.OrchestratorViewModel
 import com.dalratix.docv.capturesdk.feature.preview.presentation.ui.PreviewBottomLayout
 import com.dalratix.docv.capturesdk.feature.scanner.data.CameraSource
 import com.dalratix.docv.capturesdk.feature.scanner.presentation.ui.ScannerFragment
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.pdf417.PDF417Writer
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
 import standin.docv.StandInCamera
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ScannerTest {
-    private lateinit var controller: ActivityController<OrchestratorActivity>
-
-    @After
-    fun backToCameraX() = StandInCamera.uninstall()
-
-    private fun open(scanType: ScanType) {
-        val intent = Intent(RuntimeEnvironment.getApplication(), OrchestratorActivity::class.java)
-            .putExtra(OrchestratorActivity.EXTRA_SCAN_TYPES, arrayOf(scanType.name))
-        controller = Robolectric.buildActivity(OrchestratorActivity::class.java, intent).setup()
-    }
-
-    private fun navHost() = controller.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment
-
+internal class ScannerTest : CaptureHostTest() {
     /** Runs the scanner for up to 10 s of camera time, or until [done]. */
-    private fun scanUntil(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(30)
-        }
-    }
-
-    private fun text(id: Int) = controller.get().window.decorView.findViewById<TextView>(id).text.toString()
+    private fun scanUntil(done: () -> Boolean) = runUntil(10, done)
 
     private fun primaryInfo() = text(R.id.tvPrimaryInfo)
-
-    private fun atPreview() = navHost().navController.currentDestination?.id == R.id.dalratix_preview_fragment
-
-    private fun viewModel() = ViewModelProvider(controller.get()).get(OrchestratorViewModel::class.java)
 
     private fun paint(r: Int, g: Int, b: Int) = Paint().apply { color = Color.rgb(r, g, b) }
 
@@ -102,10 +63,10 @@ class ScannerTest {
         // a card lit well enough for the brightness check, in the guiding box
         StandInCamera.install { frame(background = 0xFF707070.toInt()) }
         open(ScanType.LICENSE_FRONT)
-        scanUntil { navHost().navController.currentDestination?.id == R.id.dalratix_preview_fragment }
+        scanUntil { atPreview() }
 
         assertEquals(R.id.dalratix_preview_fragment, navHost().navController.currentDestination!!.id)
-        val output = ViewModelProvider(controller.get()).get(OrchestratorViewModel::class.java).previewOutput!!
+        val output = viewModel().previewOutput!!
         assertEquals(1.5857, output.finalBitmap.width.toDouble() / output.finalBitmap.height, 0.01)
         assertEquals(4, output.metrics.size)
     }
@@ -125,10 +86,9 @@ class ScannerTest {
         var binds = 0
         CameraSource.binder = { binds++; it.onBound(false, IllegalStateException("no camera")) }
         open(ScanType.LICENSE_BACK)
-        val root = controller.get().window.decorView
-        assertEquals("no camera", root.findViewById<TextView>(R.id.tvSecondaryInfo).text.toString())
+        assertEquals("no camera", text(R.id.tvSecondaryInfo))
 
-        root.findViewById<View>(R.id.bottomLayout).let { (it as android.view.ViewGroup).getChildAt(2) }.performClick()
+        (view(R.id.bottomLayout) as android.view.ViewGroup).getChildAt(2).performClick()
         assertEquals(2, binds)
         navHost().navController.currentBackStackEntry!!.savedStateHandle["help_bs_dismiss"] = true
         shadowOf(Looper.getMainLooper()).idle()
@@ -155,7 +115,7 @@ class ScannerTest {
         val mrz = page { for (y in listOf(320f, 350f)) for (i in 0 until 44) drawRect(80f + i * 11, y, 87f + i * 11, y + 12, paint(48, 48, 48)) }
         for ((frame, condition) in listOf(mrz to "mrz_partial", page() to "mrz_failed")) {
             scan(ScanType.PASSPORT, frame)
-            controller.get().window.decorView.findViewById<PreviewBottomLayout>(R.id.clPreviewBottom).btnDocRetake.performClick()
+            (view(R.id.clPreviewBottom) as PreviewBottomLayout).btnDocRetake.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(condition, viewModel().events.last().second["condition"])
         }
