@@ -33,6 +33,7 @@ import com.dalratix.docv.capturesdk.feature.scanner.presentation.ui.InfoLayout
 import com.dalratix.docv.capturesdk.feature.scanner.presentation.ui.SelfieOvalOverlayView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -118,6 +119,18 @@ class CaptureScreensTest {
         assertEquals(3, failures.total())
         assertEquals(View.VISIBLE, root().findViewById<PreviewBottomLayout>(R.id.clPreviewBottom).btnDocContinue.visibility)
         assertEquals(SessionManager.config().screens.passport.noMRZText.label, text(R.id.tvPrimaryInfo))
+    }
+
+    @Test
+    fun aRecreatedPassportPreviewShowsItsCaptureAgainAndCountsItOnce() {
+        val failures = SessionManager.countRecord().apply { clear() }
+        openPreview(ScanType.PASSPORT, found = false)
+        controller.recreate()
+        idle()
+
+        assertEquals(1, failures.total())
+        assertFalse((root().findViewById<ImageView>(R.id.imgPreview).drawable as BitmapDrawable).bitmap.isRecycled)
+        assertEquals(View.INVISIBLE, root().findViewById<PreviewBottomLayout>(R.id.clPreviewBottom).btnDocContinue.visibility)
     }
 
     @Test

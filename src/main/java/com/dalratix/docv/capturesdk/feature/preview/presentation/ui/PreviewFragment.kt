@@ -54,6 +54,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
         savedInstanceState: Bundle?
     ): View {
         val b = FragmentPreviewDalratixBinding.inflate(inflater, container, false)
+        savedInstanceState?.getString(MRZ_CONDITION)?.let { mrzCondition = it }
         currentScreen = viewModel.screens().getCurrent()
         currentScanType = currentScreen.scanType
         // The selection is derived from all screens and is reused for submission and event names.
@@ -265,10 +266,10 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
             }
 
             ScanType.PASSPORT -> {
-                // This runs on every view creation for a passport, so a recreated view feeds the
-                // counter again. The returned flag says whether the failure count has wrapped, and
-                // it takes precedence over the MRZ result below.
-                val failureCountWrapped = failureCounter.count(data.found)
+                // The capture is counted once: a recreated view takes the condition it had. The
+                // flag says whether the failure count has wrapped, and it takes precedence over
+                // the MRZ result below.
+                val failureCountWrapped = mrzCondition?.let { it == "mrz_bypass" } ?: failureCounter.count(data.found)
                 // Order matters: a wrapped counter reports bypass even when MRZ data exists, and
                 // data beats a plain detection.
                 mrzCondition = when {
@@ -445,17 +446,25 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
         safeNavigate(findNavController(), viewModel.getNavAction(preview).backwardNavActionId)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(MRZ_CONDITION, mrzCondition)
+    }
+
     override fun onDestroyView() {
         AppLogger.log(TAG, "onDestroyView")
-        AppLogger.log(TAG, "Recycling images")
-        // The bitmaps live on the view model, so they are recycled when the view goes. A later
-        // view on the same model sees a recycled debug bitmap and hides the debug controls.
-        viewModel.previewOutput?.debugBitmap?.recycle()
-        viewModel.previewOutput?.finalBitmap?.recycle()
+        // The bitmaps live on the view model, so they are recycled when the view goes, unless a
+        // configuration change makes a new view that shows them again.
+        if (activity?.isChangingConfigurations != true) {
+            AppLogger.log(TAG, "Recycling images")
+            viewModel.previewOutput?.debugBitmap?.recycle()
+            viewModel.previewOutput?.finalBitmap?.recycle()
+        }
         super.onDestroyView()
     }
 
     companion object {
         private const val TAG = "SDLT_PreF"
+        private const val MRZ_CONDITION = "mrzCondition"
     }
 }
