@@ -95,6 +95,26 @@ class ProvidersTest {
     }
 
     @Test
+    fun accessibilityNetworkAndAdvertisingProvidersReportWithoutAnActivity() {
+        var network: NetworkModel? = null
+        NetworkProvider("network").captureData(null, object : Interfaces.NetworkCallbackGeneric {
+            override fun onNetwork(networkModel: NetworkModel) { network = networkModel }
+        })
+        var accessibility: AccessibilityDataModel? = null
+        AccessibilityInfoProvider("accessibility").captureData(null, object : Interfaces.AccessibilityInfoCallbackGeneric {
+            override fun onAccessibilityInfo(accessibilityInfo: AccessibilityDataModel) { accessibility = accessibilityInfo }
+        })
+        val advertising = mutableListOf<AdvertisingIdInfo?>()
+        AdvertisingIdProvider(activity, "advertising").captureData(null, object : Interfaces.AdvertisingCallbackGeneric {
+            override fun onAdvertising(advertisingIdInfo: AdvertisingIdInfo?) { advertising += advertisingIdInfo }
+        })
+        idleMainLooper(5)
+
+        assertTrue(network != null && accessibility != null)
+        assertEquals(listOf<AdvertisingIdInfo?>(null), advertising)
+    }
+
+    @Test
     fun networkProviderReportsCarrierConnectionAndVpn() {
         val telephony = shadowOf(activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
         telephony.setNetworkOperatorName("Carrier")
@@ -161,6 +181,7 @@ class ProvidersTest {
         assertEquals("13.405", map["location_longitude"])
         assertEquals("3.0", map["location_verticalAccuracy"])
         assertEquals(getDate(1_700_000_000_000), map["location_timestamp"])
+        assertEquals(emptyList<Any>(), shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER))
     }
 
     @Test

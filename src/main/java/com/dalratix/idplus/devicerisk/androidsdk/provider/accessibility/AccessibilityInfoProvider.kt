@@ -74,10 +74,10 @@ class AccessibilityInfoProvider(name: String): Provider(name) {
         // makes this cast throw before anything is collected.
         this.callback = callback as Interfaces.AccessibilityInfoCallbackGeneric?
 
-        val captioningManager: CaptioningManager = activity?.getSystemService(CAPTIONING_SERVICE) as CaptioningManager
+        val captioningManager: CaptioningManager? = activity?.getSystemService(CAPTIONING_SERVICE) as CaptioningManager?
 
-        val userStyle = captioningManager.userStyle
-        val cpManager = activity?.getSystemService(CAPTIONING_SERVICE) as CaptioningManager
+        val userStyle = captioningManager?.userStyle
+        val cpManager = activity?.getSystemService(CAPTIONING_SERVICE) as CaptioningManager?
         val configuration: Configuration? = activity?.resources?.configuration
         // A failure here is only logged. Fields set before it hold new values, later ones keep
         // their previous values, and the callback still fires with that partial model.
@@ -89,15 +89,15 @@ class AccessibilityInfoProvider(name: String): Provider(name) {
             accessibilityInfo.accessibilityColors = isDarkerModeEnabled(activity)
             accessibilityInfo.accessibilityDisplay = checkForDeviceDisplay(activity)
             // Stores the caption font scale as text, e.g. "1.0", under the font-style key.
-            accessibilityInfo.accessibilityCCFont = cpManager.fontScale.toString()
-            accessibilityInfo.accessibilityCCEnabled = cpManager.isEnabled.toString()
+            accessibilityInfo.accessibilityCCFont = cpManager?.fontScale.toString()
+            accessibilityInfo.accessibilityCCEnabled = cpManager?.isEnabled.toString()
             // These record only whether the user caption style sets each attribute, not the
             // attribute's value.
-            accessibilityInfo.accessibilityCCBackground = userStyle.hasBackgroundColor().toString()
-            accessibilityInfo.accessibilityCCEdgeColor = userStyle.hasEdgeColor().toString()
-            accessibilityInfo.accessibilityCCEdgeType = userStyle.hasEdgeType().toString()
-            accessibilityInfo.accessibilityCCWindowColor = userStyle.hasWindowColor().toString()
-            accessibilityInfo.accessibilityCCForegroundColor = userStyle.hasForegroundColor().toString()
+            accessibilityInfo.accessibilityCCBackground = userStyle?.hasBackgroundColor().toString()
+            accessibilityInfo.accessibilityCCEdgeColor = userStyle?.hasEdgeColor().toString()
+            accessibilityInfo.accessibilityCCEdgeType = userStyle?.hasEdgeType().toString()
+            accessibilityInfo.accessibilityCCWindowColor = userStyle?.hasWindowColor().toString()
+            accessibilityInfo.accessibilityCCForegroundColor = userStyle?.hasForegroundColor().toString()
             accessibilityInfo.accessibilityNavType =  checkForNavType(configuration)
             accessibilityInfo.accessibilityScreenType = checkForScreenType(configuration)
             accessibilityInfo.accessibilityContrastEnabled = checkHighContrastFonts(activity)

@@ -37,7 +37,7 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
      * reassigned.
      */
     override fun captureData(activity: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
-        sensorManager = activity?.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        sensorManager = activity?.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
         callback = callbackGeneric as Interfaces.AdvertisingCallbackGeneric
         deviceRiskRequestModel = DeviceRiskRequestModel()
         // With a null activity no lookup runs, and only the timer reports, with null.
@@ -62,7 +62,8 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
             val listenableFuture = AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext)
 
             // The future callbacks run on a new single-thread executor, so onAdvertising may be
-            // called off the main thread.
+            // called off the main thread. The executor is shut down once its callback has run.
+            val executor = Executors.newSingleThreadExecutor()
             Futures.addCallback(
                 listenableFuture,
                 object : FutureCallback<AdvertisingIdInfo> {
@@ -77,6 +78,7 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
                         (callback as Interfaces.AdvertisingCallbackGeneric?)?.onAdvertising(result)
                         callback = null
                         countDownTimer?.cancel()
+                        executor.shutdown()
                     }
 
                     override fun onFailure(t: Throwable) {
@@ -84,9 +86,10 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
                         (callback as Interfaces.AdvertisingCallbackGeneric?)?.onAdvertising(null)
                         callback = null
                         countDownTimer?.cancel()
+                        executor.shutdown()
                     }
                 },
-                Executors.newSingleThreadExecutor()
+                executor
             )
 
         } else {

@@ -44,8 +44,8 @@ class LocaleInfoProvider(name: String) : Provider(name) {
             Locale.setDefault(locale)
             this.localeInfoModel.availableIdentifiers = ArrayList()
             this.localeInfoModel.languageCode = locale.language.lowercase()
-            this.localeInfoModel.regionCode = locale.country.lowercase()
-            // Empty script and variant become null so getPretty leaves those keys out.
+            // Empty region, script and variant become null so getPretty leaves those keys out.
+            this.localeInfoModel.regionCode = if (locale.country == "") null else locale.country.lowercase()
             this.localeInfoModel.scriptCode = if (locale.script == "") null else locale.script
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) this.localeInfoModel.calendar = calendar.calendarType
             this.localeInfoModel.variantCode = if (locale.displayVariant == "") null else locale.displayVariant.lowercase()

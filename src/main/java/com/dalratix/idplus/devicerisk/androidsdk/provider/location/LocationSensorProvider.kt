@@ -49,7 +49,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
         (callback as Interfaces.LocationCallbackGeneric?)?.onLocationChanged(this.location)
     }
 
-    // Forwarded updates are stored too, so the timer and getPretty report the latest fix.
+    // Forwarded updates are stored too, so the timer reports the latest fix.
     override fun onLocationChanged(location: Location) {
         this.location = location
         (callback as Interfaces.LocationCallbackGeneric?)?.onLocationChanged(location)
@@ -121,12 +121,14 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
                 sendData()
             }
             // Waits 5000 ms, and onTick does nothing. On finish it sends whatever location is
-            // stored, possibly null, unless the fused result already cleared callback.
+            // stored, possibly null, unless the fused result already cleared callback, and stops
+            // the GPS updates.
             countDownTimer = object : CountDownTimer(5000, 1000) {
                 override fun onTick(p0: Long) {}
                 override fun onFinish() {
                     sendData()
                     callback = null
+                    locationManager?.removeUpdates(this@LocationSensorProvider)
                 }
             }.start()
         }

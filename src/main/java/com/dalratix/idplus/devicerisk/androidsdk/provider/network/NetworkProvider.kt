@@ -205,7 +205,8 @@ class NetworkProvider(name: String) : Provider(name = name) {
         // A fresh model for each capture keeps cell entries and VPN state from a previous run from
         // carrying over.
         networkModel = NetworkModel()
-        verifyAvailableNetwork(activity)
+        // With a null activity nothing is read, and the empty model is reported.
+        activity?.let { verifyAvailableNetwork(it) }
         (callback as Interfaces.NetworkCallbackGeneric?)?.onNetwork(networkModel)
         // The callback is cleared after a single delivery, so each captureData call reports at
         // most once.
