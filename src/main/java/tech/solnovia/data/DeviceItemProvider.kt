@@ -141,9 +141,9 @@ internal class DeviceItemProvider(
         tags = Build.TAGS,
         devEnabled = isPreferenceEnabled(Settings.Global.DEVELOPMENT_SETTINGS_ENABLED),
         adbEnabled = isPreferenceEnabled(Settings.Global.ADB_ENABLED),
-        // the mock location setting is only read below API 23, otherwise false
+        // the mock location setting (a secure one) is only read below API 23, otherwise false
         mockEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
-            isPreferenceEnabled("mock_location"),
+            Settings.Secure.getInt(context.contentResolver, Settings.Secure.ALLOW_MOCK_LOCATION, 0) == 1,
         vpnConnected = vpnConnected(),
         jwsResult = safetyNetStatusProvider.getSafetyNetStatus(),
         checks = rootChecker.checkDevice(),

@@ -23,11 +23,12 @@ data class PcAppItem(
 ) : Item, Comparable<PcAppItem> {
     override fun compareTo(other: PcAppItem): Int {
         // Сначала по launched если есть
-        if (launched != null && other.launched != null && launched != other.launched) {
-            // Reversed operands give descending order, so launched 5 sorts before 2.
-            return other.launched.compareTo(launched)
+        if (launched != other.launched) {
+            // Reversed operands give descending order, so launched 5 sorts before 2, and any
+            // launched before none.
+            return compareValues(other.launched, launched)
         }
-        // Ties, or a null launched on either side, fall back to ascending path.
+        // Ties fall back to ascending path.
         return path.compareTo(other.path)
     }
 }

@@ -10,7 +10,9 @@ import io.michaelrocks.paranoid.a
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -78,13 +80,15 @@ internal class AaidProvider (
    * Prepares the advertising information asynchronously.
    */
   private suspend fun prepareAdvertisingInfo() {
-    // There is no attempt limit here; only the timeout in getAaid bounds this loop.
+    // There is no attempt limit here; only the timeout in getAaid bounds this loop. A null
+    // result waits DELAY_MS too, and a cancelled or timed-out call ends the loop.
     while (lastAaid.get() == null) {
+      currentCoroutineContext().ensureActive()
       runCatching {
         getAdvertisingInfoTask()?.let {
           lastAaid.set(it.first)
           limitAdTracking.set(it.second)
-        }
+        } ?: delay(DELAY_MS)
       }.onFailure {
         // Failures while handling the error are ignored and the loop retries
         runCatching {

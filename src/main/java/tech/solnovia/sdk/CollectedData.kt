@@ -99,7 +99,7 @@ class CollectedData(private val currentTimeMillis: () -> Long) {
         replaceIfNotEmpty(pcAppItemsRepo, pcAppItems, updated, CollectedDataType.PC_APP, silent, collectTime)
         replaceIfNotEmpty(deviceItemsRepo, deviceItems, updated, CollectedDataType.DEVICE, silent, collectTime)
 
-        logger.e(
+        logger.d(
             "Collected data updated: ${updated.joinToString(", ")}  silent=$silent"
         )
     }

@@ -40,7 +40,7 @@ internal class InMemoryConfigurationProvider(
 
     init {
         // Constructor values and base cannot be combined; passing both throws.
-        if ((client_ != null || userId_ != null || gameUrl_ != null || customData_ != null) && base != null) {
+        if ((client_ != null || userId_ != null || gameUrl_ != null || customData_ != null || clientBrand_ != null) && base != null) {
             throw RuntimeException("Either base or value fields should be filled")
         }
     }

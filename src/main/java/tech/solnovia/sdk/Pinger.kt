@@ -7,6 +7,7 @@ import tech.solnovia.dto.PingRequest
 import tech.solnovia.dto.PingResponse
 import tech.solnovia.dto.SystemInfo
 import tech.solnovia.uuid
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class Pinger(
     private val state: State,
@@ -36,8 +37,8 @@ internal class Pinger(
         try {
             // The timestamps bracket only the API call, so the estimator sees that call's round
             // trip and not the request building.
-            val startPingTimeMillis = currentTimeMillis()
             val request = pingRequest(session)
+            val startPingTimeMillis = currentTimeMillis()
             // A session's own key takes precedence over the clientKey argument.
             val apiClientKey = session?.clientKey ?: clientKey
             val ping = xpointApi.pingapi(
@@ -56,8 +57,10 @@ internal class Pinger(
 
             return ping
         } catch (e: Exception) {
-            logger.w(e) { "ping error" }
+            if (e !is CancellationException) logger.w(e) { "ping error" }
             state.failConnecting()
+            // a cancelled ping cancels its caller too
+            if (e is CancellationException) throw e
         }
 
         return null

@@ -105,7 +105,11 @@ internal class Session(
             timestamp = timestamp,
         )
 
-        additionalGpsRef.value = (additionalGpsRef.value + gpsItem).freeze()
+        // atomically adds the item, so a concurrent add or take is not undone
+        var value: Set<GpsItem>
+        do {
+            value = additionalGpsRef.value
+        } while (value != additionalGpsRef.compareAndSwap(value, (value + gpsItem).freeze()))
     }
 
     /**
@@ -266,9 +270,8 @@ internal class Session(
         // Idempotent; only the first call notifies. Only an ALLOWED or WAITING result is replaced
         // by the empty one. The result callback is cleared after it has received that
         // notification.
-        if (active.value) {
+        if (active.compareAndSwap(true, false)) {
             logger.g("Stopping session $id")
-            active.value = false
             val result = checkResultRef.value.first
             if (result.status == CheckResponseStatus.ALLOWED || result.status == CheckResponseStatus.WAITING) {
                 notifyCheckResultChange(emptyCheckResult)

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowScanResult
 import tech.solnovia.SdkHost
 import tech.solnovia.SdkHost.CLIENT
 import tech.solnovia.data.WifiScanReceiver
+import tech.solnovia.dto.PcAppItem
 import tech.solnovia.server.LocationCheckServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,14 @@ class DataCollectionTest {
         assertFalse(device.getValue("vpnConnected").jsonPrimitive.boolean)
         assertFalse(device.getValue("mockLocationEnabled").jsonPrimitive.boolean)
         assertTrue(device.getValue("jwsResult").jsonPrimitive.content.isNotEmpty())
+    }
+
+    @Test
+    fun pcAppsSortByLaunchesThenPathInAnyStartingOrder() {
+        val apps = listOf(PcAppItem("", "a", "c", launched = 5), PcAppItem("", "b", "b"), PcAppItem("", "c", "a", launched = 2))
+
+        assertEquals(listOf("a", "c", "b"), apps.sorted().map { it.name })
+        assertEquals(listOf("a", "c", "b"), apps.reversed().sorted().map { it.name })
     }
 
     @Test
