@@ -8,13 +8,13 @@ import android.content.Context;
  */
 public final class BlurModel {
 
-    public final org.tensorflow.lite.support.model.b model;
+    public final org.tensorflow.lite.support.model.Model model;
 
     public BlurModel(Context context, org.tensorflow.lite.support.model.Model.Options options) {
         try {
-            model = org.tensorflow.lite.support.model.b.b(context, "blur_model.tflite", options);
+            model = org.tensorflow.lite.support.model.Model.createModel(context, "blur_model.tflite", options);
             // Built only for its side effects; the metadata object is not kept.
-            new org.tensorflow.lite.support.metadata.b(model.d());
+            new org.tensorflow.lite.support.metadata.MetadataExtractor(model.getData());
         } catch (Throwable runtimeException) {
             throw rethrowUnchecked(runtimeException);
         }
@@ -31,10 +31,10 @@ public final class BlurModel {
 
     public class BlurOutput {
 
-        public org.tensorflow.lite.support.tensorbuffer.a buffer;
+        public org.tensorflow.lite.support.tensorbuffer.TensorBuffer buffer;
 
-        public BlurOutput(org.tensorflow.lite.support.model.b model) {
-            buffer = org.tensorflow.lite.support.tensorbuffer.a.c(model.e(0), org.tensorflow.lite.a.FLOAT32);
+        public BlurOutput(org.tensorflow.lite.support.model.Model model) {
+            buffer = org.tensorflow.lite.support.tensorbuffer.TensorBuffer.createFixedSize(model.getOutputTensorShape(0), org.tensorflow.lite.DataType.FLOAT32);
         }
     }
 }

@@ -7,13 +7,13 @@ import android.content.Context;
  */
 public final class GlareModel {
 
-    public final org.tensorflow.lite.support.model.b model;
+    public final org.tensorflow.lite.support.model.Model model;
 
     public GlareModel(Context context, org.tensorflow.lite.support.model.Model.Options options) {
         try {
-            model = org.tensorflow.lite.support.model.b.b(context, "glare_model.tflite", options);
+            model = org.tensorflow.lite.support.model.Model.createModel(context, "glare_model.tflite", options);
             // Built only for its side effects; the metadata object is not kept.
-            new org.tensorflow.lite.support.metadata.b(model.d());
+            new org.tensorflow.lite.support.metadata.MetadataExtractor(model.getData());
         } catch (Throwable runtimeException) {
             throw rethrowUnchecked(runtimeException);
         }
@@ -30,16 +30,16 @@ public final class GlareModel {
 
     public class GlareOutput {
 
-        public org.tensorflow.lite.support.tensorbuffer.a primaryBuffer;
-        public org.tensorflow.lite.support.tensorbuffer.a secondaryBuffer;
+        public org.tensorflow.lite.support.tensorbuffer.TensorBuffer primaryBuffer;
+        public org.tensorflow.lite.support.tensorbuffer.TensorBuffer secondaryBuffer;
 
         /**
          * Both FLOAT32 buffers come from the model passed in, which need not be the enclosing
          * instance's.
          */
-        public GlareOutput(org.tensorflow.lite.support.model.b model) {
-            primaryBuffer = org.tensorflow.lite.support.tensorbuffer.a.c(model.e(0), org.tensorflow.lite.a.FLOAT32);
-            secondaryBuffer = org.tensorflow.lite.support.tensorbuffer.a.c(model.e(1), org.tensorflow.lite.a.FLOAT32);
+        public GlareOutput(org.tensorflow.lite.support.model.Model model) {
+            primaryBuffer = org.tensorflow.lite.support.tensorbuffer.TensorBuffer.createFixedSize(model.getOutputTensorShape(0), org.tensorflow.lite.DataType.FLOAT32);
+            secondaryBuffer = org.tensorflow.lite.support.tensorbuffer.TensorBuffer.createFixedSize(model.getOutputTensorShape(1), org.tensorflow.lite.DataType.FLOAT32);
         }
     }
 }

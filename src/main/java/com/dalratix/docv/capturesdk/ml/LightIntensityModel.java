@@ -8,13 +8,13 @@ import android.content.Context;
  */
 public final class LightIntensityModel {
 
-    public final org.tensorflow.lite.support.model.b model;
+    public final org.tensorflow.lite.support.model.Model model;
 
     public LightIntensityModel(Context context, org.tensorflow.lite.support.model.Model.Options options) {
         try {
-            model = org.tensorflow.lite.support.model.b.b(context, "light_intensity_model.tflite", options);
+            model = org.tensorflow.lite.support.model.Model.createModel(context, "light_intensity_model.tflite", options);
             // Built only for its side effects; the metadata object is not kept.
-            new org.tensorflow.lite.support.metadata.b(model.d());
+            new org.tensorflow.lite.support.metadata.MetadataExtractor(model.getData());
         } catch (Throwable runtimeException) {
             throw rethrowUnchecked(runtimeException);
         }
@@ -27,13 +27,13 @@ public final class LightIntensityModel {
 
     public class LightIntensityOutput {
 
-        public org.tensorflow.lite.support.tensorbuffer.a buffer;
+        public org.tensorflow.lite.support.tensorbuffer.TensorBuffer buffer;
 
         /**
-         * A single FLOAT32 buffer is built from model.e(0) of the model passed in.
+         * A single FLOAT32 buffer is built from model.getOutputTensorShape(0) of the model passed in.
          */
-        public LightIntensityOutput(org.tensorflow.lite.support.model.b model) {
-            buffer = org.tensorflow.lite.support.tensorbuffer.a.c(model.e(0), org.tensorflow.lite.a.FLOAT32);
+        public LightIntensityOutput(org.tensorflow.lite.support.model.Model model) {
+            buffer = org.tensorflow.lite.support.tensorbuffer.TensorBuffer.createFixedSize(model.getOutputTensorShape(0), org.tensorflow.lite.DataType.FLOAT32);
         }
     }
 }

@@ -10,7 +10,7 @@ internal class BlurDetectorImpl(private val blurModel: BlurModel) {
 
     fun detect(bitmap: Bitmap): FloatArray {
         val output = blurModel.BlurOutput(blurModel.model)
-        blurModel.model.f(arrayOf(bitmap.toModelInput().d()), mapOf(0 to output.buffer.d()))
-        return output.buffer.d().toFloatArray()
+        blurModel.model.run(arrayOf(bitmap.toModelInput().buffer), mapOf(0 to output.buffer.buffer))
+        return output.buffer.buffer.toFloatArray()
     }
 }

@@ -11,9 +11,9 @@ internal class CornerDetectorImpl(private val idModel: IddModel) {
 
     fun detect(bitmap: Bitmap): FloatArray? {
         val output = idModel.runInference(bitmap.toModelInput())
-        val confidence = output.secondaryBuffer.d().toFloatArray()[0]
+        val confidence = output.secondaryBuffer.buffer.toFloatArray()[0]
         if (confidence < MIN_CONFIDENCE) return null
-        return output.primaryBuffer.d().toFloatArray().mapIndexed { i, v ->
+        return output.primaryBuffer.buffer.toFloatArray().mapIndexed { i, v ->
             v * if (i % 2 == 0) bitmap.width else bitmap.height
         }.toFloatArray()
     }

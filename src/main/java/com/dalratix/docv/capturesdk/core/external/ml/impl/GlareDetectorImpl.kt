@@ -11,7 +11,7 @@ internal class GlareDetectorImpl(private val lightIntensityModel: LightIntensity
 
     fun detect(bitmap: Bitmap): FloatArray {
         val output = lightIntensityModel.LightIntensityOutput(lightIntensityModel.model)
-        lightIntensityModel.model.f(arrayOf(bitmap.toModelInput().d()), mapOf(0 to output.buffer.d()))
-        return output.buffer.d().toFloatArray()
+        lightIntensityModel.model.run(arrayOf(bitmap.toModelInput().buffer), mapOf(0 to output.buffer.buffer))
+        return output.buffer.buffer.toFloatArray()
     }
 }

@@ -3,7 +3,8 @@ package com.dalratix.docv.capturesdk.core.external.ml.impl
 import android.graphics.Bitmap
 import android.graphics.Color
 import java.nio.ByteBuffer
-import org.tensorflow.lite.support.tensorbuffer.a as TensorBuffer
+import org.tensorflow.lite.DataType
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer
 
 /**
  * The bitmap as the models take it: FLOAT32 RGB values 0..1 in a [1, height, width, 3] tensor.
@@ -11,8 +12,8 @@ import org.tensorflow.lite.support.tensorbuffer.a as TensorBuffer
 internal fun Bitmap.toModelInput(): TensorBuffer {
     val pixels = IntArray(width * height)
     getPixels(pixels, 0, width, 0, 0, width, height)
-    val input = TensorBuffer.c(intArrayOf(1, height, width, 3), org.tensorflow.lite.a.FLOAT32)
-    val values = input.d().asFloatBuffer()
+    val input = TensorBuffer.createFixedSize(intArrayOf(1, height, width, 3), DataType.FLOAT32)
+    val values = input.buffer.asFloatBuffer()
     for (pixel in pixels) {
         values.put(Color.red(pixel) / 255f).put(Color.green(pixel) / 255f).put(Color.blue(pixel) / 255f)
     }
