@@ -6,7 +6,7 @@ import com.dalratix.docv.capturesdk.core.extractor.model.ExtractedData;
 import com.dalratix.docv.capturesdk.core.extractor.model.ExtractedFace;
 import com.dalratix.docv.capturesdk.core.processor.model.FinalOutputProcessData;
 
-import kotlin.collections.u;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Completes an output after the face read: records whether a face was found, then always forwards
@@ -33,7 +33,7 @@ public final class FaceCallback implements ExtractorCallback {
         if (value && e instanceof ExtractedFace) {
             ExtractedFace face = (ExtractedFace) e;
             // Confidence is fixed at 1.0 here; faceMetric is narrowed to int.
-            data.setFace(u.f(new Face(null, true, 1.0, (int) (face.faceMetric))));
+            data.setFace(CollectionsKt.listOf(new Face(null, true, 1.0, (int) (face.faceMetric))));
         }
 
         callback.onResult(data);
