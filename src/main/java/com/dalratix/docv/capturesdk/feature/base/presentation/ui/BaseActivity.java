@@ -6,8 +6,8 @@ import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.tracing.Trace;
 
 /**
- * Base for SDK activities. It calls c.i().e() after super.onStart and c.i().f() after
- * super.onStop, so the two calls stay paired.
+ * Base for SDK activities. It tells New Relic's ApplicationStateMonitor activityStarted() after
+ * super.onStart and activityStopped() after super.onStop, so the two calls stay paired.
  */
 public abstract class BaseActivity extends AppCompatActivity implements TraceFieldInterface {
 
@@ -24,12 +24,12 @@ public abstract class BaseActivity extends AppCompatActivity implements TraceFie
     @Override
     protected void onStart() {
         super.onStart();
-        com.newrelic.agent.android.background.c.i().e();
+        com.newrelic.agent.android.background.ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.newrelic.agent.android.background.c.i().f();
+        com.newrelic.agent.android.background.ApplicationStateMonitor.getInstance().activityStopped();
     }
 }
