@@ -9,8 +9,7 @@ import android.graphics.Bitmap;
 import org.dalratix.core.Mat;
 
 public final class Utils {
-    /** bitmapToMat. */
-    public static void a(Bitmap bitmap, Mat mat) {
+    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
         mat.cols = bitmap.getWidth();
         mat.rows = bitmap.getHeight();
         mat.pixels = new int[mat.cols * mat.rows];

@@ -18,8 +18,8 @@ public class Mat {
         return cols;
     }
 
-    /** release(): frees the pixels. */
-    public void i() {
+    /** Frees the pixels. */
+    public void release() {
         rows = 0;
         cols = 0;
         pixels = new int[0];

@@ -94,7 +94,7 @@ fun cropAndPerspectiveTransform(
     }
     val output = Bitmap.createBitmap(width.roundToInt(), height.roundToInt(), Bitmap.Config.ARGB_8888)
     Canvas(output).drawBitmap(targetMat.bitmapFromMat(), matrix, Paint(Paint.FILTER_BITMAP_FLAG))
-    return Mat().also { Utils.a(output, it) }
+    return Mat().also { Utils.bitmapToMat(output, it) }
 }
 
 fun Mat.bitmapFromMat(): Bitmap =

@@ -137,12 +137,12 @@ internal class DocumentFrameProcessor(
             return null
         }
         val srcMat = Mat()
-        Utils.a(
+        Utils.bitmapToMat(
             downScaledBitmap,
             srcMat
         )
         val imageMat = Mat()
-        Utils.a(
+        Utils.bitmapToMat(
             originalBitmap,
             imageMat
         )
@@ -151,7 +151,7 @@ internal class DocumentFrameProcessor(
         // against a 1024-wide original. This lets the crop map corners onto full resolution.
         val imgHt = dimenRatio(srcMat, imageMat, DIMEN.HEIGHT)
         val imgWd = dimenRatio(srcMat, imageMat, DIMEN.WIDTH)
-        srcMat.i()
+        srcMat.release()
         val outputMat = cropAndPerspectiveTransform(
             targetMat = imageMat,
             detectedCorners = transformedCorners,
@@ -159,7 +159,7 @@ internal class DocumentFrameProcessor(
             imgWd = imgWd,
             aspectRatio = aspectRatio
         )
-        imageMat.i()
+        imageMat.release()
         return outputMat.bitmapFromMat()
     }
 
