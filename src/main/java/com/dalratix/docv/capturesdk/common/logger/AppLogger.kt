@@ -40,9 +40,6 @@ internal object AppLogger {
 
   fun log(tag: String, msg: String) = logWithLevel(tag, msg)
 
-  /** [level] is a LogLevel ordinal. */
-  fun log(tag: String, msg: String, level: Int, e: Exception?) = logWithLevel(tag, msg, LogLevel.entries[level], e)
-
   fun logSuppressed(
     tag: String, msg: String
   ) {}

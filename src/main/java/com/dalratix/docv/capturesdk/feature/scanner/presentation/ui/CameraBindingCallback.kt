@@ -9,7 +9,7 @@ internal class CameraBindingCallback(private val fragment: ScannerFragment) :
             // After a successful binding, capture is scheduled 2000 ms later.
             fragment.scheduleCapture(2000L, false)
         } else {
-            AppLogger.log("SDLT_SF", "Use case binding failed", 1, exception)
+            AppLogger.logError("SDLT_SF", "Use case binding failed", exception)
             // A null exception or message falls back to fixed text, so the error display always
             // gets a message.
             fragment.showError(
