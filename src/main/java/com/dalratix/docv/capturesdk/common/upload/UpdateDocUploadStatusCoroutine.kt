@@ -1,6 +1,7 @@
 package com.dalratix.docv.capturesdk.common.upload
 
 import com.dalratix.docv.capturesdk.api.ResponseCode
+import com.dalratix.docv.capturesdk.common.logger.AppLogger
 import com.dalratix.docv.capturesdk.common.network.model.ApiType
 import com.dalratix.docv.capturesdk.common.session.SessionManager
 import com.dalratix.docv.capturesdk.common.utils.getErrorDalratixSdkResponseHttpInfo
@@ -23,7 +24,7 @@ internal class UpdateDocUploadStatusCoroutine(private val params: UpdateStatusPa
         runCatching {
             val updateStatusResponse = params.repository.stepUpApiService.updateStatus(headers = totalHashMap, request = params.request)
             val apiResponse: ApiResponse = if (updateStatusResponse.isSuccessful) {
-                com.dalratix.docv.capturesdk.common.logger.AppLogger.logDebug(
+                AppLogger.logDebug(
                     "SDLT_UD_UST",
                     "updateStatus: " + params.request.eventType + " is Successful"
                 )
@@ -40,7 +41,7 @@ internal class UpdateDocUploadStatusCoroutine(private val params: UpdateStatusPa
                     )
                 }
             } else {
-                com.dalratix.docv.capturesdk.common.logger.AppLogger.logDebug(
+                AppLogger.logDebug(
                     "SDLT_UD_UST",
                     "updateStatus: " + params.request.eventType + " is not Successful"
                 )
@@ -59,7 +60,7 @@ internal class UpdateDocUploadStatusCoroutine(private val params: UpdateStatusPa
             }
             onResult(apiResponse)
         }.onFailure {
-            com.dalratix.docv.capturesdk.common.logger.AppLogger.logInfo(
+            AppLogger.logInfo(
                 "SDLT_UD_UST",
                 "updateStatus: " + params.request.eventType + " || error:" + it.message
             )

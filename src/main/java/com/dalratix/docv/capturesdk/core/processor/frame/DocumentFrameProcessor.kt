@@ -71,7 +71,6 @@ internal class DocumentFrameProcessor(
         if (captureType == CaptureType.AUTO)
             originalBitmap = downScaledBitmap.copy(downScaledBitmap.config!!, downScaledBitmap.isMutable)
 
-        val cloneBmp = bitmap
         var outputBitmap: Bitmap? = null
         var detectedCorners: FloatArray? = null
 
@@ -83,7 +82,7 @@ internal class DocumentFrameProcessor(
         if (detectedCorners != null) {
             outputBitmap = postProcess(
                 downScaledBitmap,
-                cloneBmp,
+                bitmap,
                 detectedCorners,
             )
         }

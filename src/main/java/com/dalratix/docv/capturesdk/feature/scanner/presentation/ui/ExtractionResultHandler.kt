@@ -38,10 +38,9 @@ internal class ExtractionResultHandler(
             output.finalBitmap = rotatedBitmap
         }
         eventData?.let {
-            val events: Array<out Pair<String, String>> = it.second.toTypedArray()
             fragment.logEvent(
                 it.first,
-                *events
+                *it.second.toTypedArray()
             )
         }
         // Receives the rotated bitmap when rotation was applied.

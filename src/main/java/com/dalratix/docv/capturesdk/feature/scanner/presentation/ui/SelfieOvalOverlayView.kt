@@ -87,7 +87,7 @@ internal class SelfieOvalOverlayView @JvmOverloads constructor(
                 strokePaint
             )
         }
-        canvas?.drawBitmap(overlayBitmap!!, 0f, 0f, null)
+        canvas.drawBitmap(overlayBitmap!!, 0f, 0f, null)
     }
 
     override fun isInEditMode(): Boolean = true
