@@ -37,7 +37,7 @@ internal class DocumentFrameProcessor(
     private val guidingBox: GuidingBox,
     private val scanType: ScanType,
 ) : ImageProcessor {
-    var viewModel: BitmapListener? = null
+    var bitmapListener: BitmapListener? = null
 
     /**
      * The delegate is kept so release can close the model only if it was ever created, without
@@ -101,7 +101,7 @@ internal class DocumentFrameProcessor(
         // Only AUTO_ANALYSIS pushes a preview to the listener, using the debug overlay when one
         // was built and the plain scaled frame otherwise.
         if (isAutoAnalysis) {
-            viewModel?.onBitmap(bitmapWithCorners ?: downScaledBitmap)
+            bitmapListener?.onBitmap(bitmapWithCorners ?: downScaledBitmap)
         }
         return ProcessOutput(
             metric = DetectionMetric(

@@ -27,11 +27,11 @@ internal class BlurProcessor(private val context: Context) : ImageProcessor {
         val detector = BlurDetectorImpl(blurModel)
         val processed: FloatArray =
             detector.detect(scaledBitmap)
-        val isAutoAnalysis = captureType == CaptureType.AUTO
+        val isAutoCapture = captureType == CaptureType.AUTO
 
         // In AUTO captures the scaled copy is returned in the metric, so it is recycled only for
         // other capture types.
-        if (!isAutoAnalysis) {
+        if (!isAutoCapture) {
             scaledBitmap.recycle()
         }
         return ProcessOutput(
@@ -39,7 +39,7 @@ internal class BlurProcessor(private val context: Context) : ImageProcessor {
                 detectionType = DetectionType.BLUR,
                 isDetected = processed[0] <= 0.45,
                 value = 1 - processed[0].toDouble(),
-                originalScaledDownBitmap = if (isAutoAnalysis) scaledBitmap else null),
+                originalScaledDownBitmap = if (isAutoCapture) scaledBitmap else null),
             )
     }
 

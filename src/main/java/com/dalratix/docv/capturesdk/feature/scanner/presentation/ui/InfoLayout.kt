@@ -73,11 +73,11 @@ internal class InfoLayout @JvmOverloads constructor(
         when (detection) {
             DetectionCallback.BLUR_DETECTED -> {
                 val screens = sm.config().screens
-                val blurImage = getWarningBlurPrimaryText(scanType, screens)
-                tvPrimaryInfo.text = blurImage
+                val blurText = getWarningBlurPrimaryText(scanType, screens)
+                tvPrimaryInfo.text = blurText
                 // A blank primary label hides the icon. The text views still become visible, with
                 // empty primary text.
-                if (blurImage.isBlank()) hideImage() else showImage()
+                if (blurText.isBlank()) hideImage() else showImage()
                 showBothTexts()
 
                 val blurMessage = getWarningBlurSecondaryText(scanType, screens)
@@ -96,9 +96,9 @@ internal class InfoLayout @JvmOverloads constructor(
 
             DetectionCallback.GLARE_DETECTED -> {
                 val screens = sm.config().screens
-                val glareImage = getWarningGlarePrimaryText(scanType, screens)
-                tvPrimaryInfo.text = glareImage
-                if (glareImage.isBlank()) hideImage()
+                val glareText = getWarningGlarePrimaryText(scanType, screens)
+                tvPrimaryInfo.text = glareText
+                if (glareText.isBlank()) hideImage()
                 else showImage()
 
                 showBothTexts()
@@ -108,9 +108,9 @@ internal class InfoLayout @JvmOverloads constructor(
 
             DetectionCallback.LOW_BRIGHTNESS -> {
                 val screens = sm.config().screens
-                val darknessImage = getWarningDarkPrimaryText(scanType, screens)
-                tvPrimaryInfo.text = darknessImage
-                if (darknessImage.isBlank()) hideImage()
+                val darknessText = getWarningDarkPrimaryText(scanType, screens)
+                tvPrimaryInfo.text = darknessText
+                if (darknessText.isBlank()) hideImage()
                 else showImage()
                 showBothTexts()
 

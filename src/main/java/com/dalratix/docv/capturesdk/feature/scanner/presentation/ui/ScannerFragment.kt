@@ -58,7 +58,7 @@ internal class ScannerFragment : BaseFragment("SDLT_SF"), CaptureCallback, Bitma
     private val main = Handler(Looper.getMainLooper())
     private val processorsDelegate = lazy {
         val context = binding.root.context.applicationContext
-        listOf(BrightnessProcessor(), DocumentFrameProcessor(context, guidingBox, scanType).also { it.viewModel = this }, BlurProcessor(context), GlareProcessor(context))
+        listOf(BrightnessProcessor(), DocumentFrameProcessor(context, guidingBox, scanType).also { it.bitmapListener = this }, BlurProcessor(context), GlareProcessor(context))
     }
     private val processors by processorsDelegate
     private var processing = false
