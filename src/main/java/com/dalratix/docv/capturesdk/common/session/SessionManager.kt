@@ -42,8 +42,6 @@ internal object SessionManager {
 
     fun config(): App = checkNotNull(appConfig) { "no app config: the host sets it before a screen opens" }
 
-    fun getAppConfig() = config()
-
     /** The passport MRZ failures, counted across the preview screens of this process. */
     fun countRecord() = mrzFailures
 }

@@ -74,7 +74,7 @@ internal class HelpBSFragment : BottomSheetDialogFragment() {
                 "clicked",
                 "screen" to "help",
                 "facet_type" to Utils.getDocSelFacet(
-                    orchestratorViewModel.getScreens(),
+                    orchestratorViewModel.screens(),
                     args.scanType
                 ),
                 "type" to "close_button"
@@ -88,19 +88,19 @@ internal class HelpBSFragment : BottomSheetDialogFragment() {
         when (args.scanType) {
             ScanType.LICENSE_FRONT -> {
                 helpLayout.setAnimation("dalratix_how_to_front_id.json")
-                helpLayout.setInstructions(getFrontDocInstruction(SessionManager.getAppConfig().screens.frontId))
+                helpLayout.setInstructions(getFrontDocInstruction(SessionManager.config().screens.frontId))
             }
             ScanType.LICENSE_BACK -> {
                 helpLayout.setAnimation("dalratix_how_to_back_id.json")
-                helpLayout.setInstructions(getBackDocInstruction(SessionManager.getAppConfig().screens.backId))
+                helpLayout.setInstructions(getBackDocInstruction(SessionManager.config().screens.backId))
             }
             ScanType.SELFIE -> {
                 helpLayout.setAnimation("dalratix_how_to_selfie.json")
-                helpLayout.setInstructions(getSelfieInstruction(SessionManager.getAppConfig().screens.selfie))
+                helpLayout.setInstructions(getSelfieInstruction(SessionManager.config().screens.selfie))
             }
             ScanType.PASSPORT -> {
                 helpLayout.setAnimation("dalratix_how_to_passport.json")
-                helpLayout.setInstructions(getPassportInstruction(SessionManager.getAppConfig().screens.passport))
+                helpLayout.setInstructions(getPassportInstruction(SessionManager.config().screens.passport))
             }
             else -> {
             }

@@ -95,8 +95,8 @@ internal class HelpLayout @JvmOverloads constructor(
             holder.instructionText.text = instructions[position]
             // Read from the app config on every bind. Color.parseColor throws
             // IllegalArgumentException if the configured string is not a valid color.
-            holder.instructionText.setTextColor(Color.parseColor(SessionManager.getAppConfig().theme.primary.color))
-            holder.pointerImage.setColorFilter(Color.parseColor(SessionManager.getAppConfig().theme.primary.color))
+            holder.instructionText.setTextColor(Color.parseColor(SessionManager.config().theme.primary.color))
+            holder.pointerImage.setColorFilter(Color.parseColor(SessionManager.config().theme.primary.color))
         }
 
 

@@ -63,8 +63,6 @@ internal class OrchestratorViewModel : ViewModel() {
 
     fun screens(): Map<CaptureScreen, Boolean> = screenStatus
 
-    fun getScreens() = screens()
-
     fun recordEvent(name: String, vararg data: Pair<String, String>) {
         events += name to data.toMap()
         AppLogger.logInfo(TAG, "event $name ${data.toMap()}")
