@@ -38,14 +38,8 @@ internal object AppLogger {
     logWithLevel(tag, msg, LogLevel.ERROR, e)
   }
 
-  fun log(tag: String, msg: String) = logWithLevel(tag, msg)
-
   fun logSuppressed(
     tag: String, msg: String
   ) {}
 
 }
-
-internal fun logInfo(tag: String, msg: String) = AppLogger.logInfo(tag, msg)
-
-internal fun logDetailed(tag: String, msg: String) = AppLogger.logDetailed(tag, msg)

@@ -2,8 +2,7 @@ package com.dalratix.docv.capturesdk.core.processor.frame
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.dalratix.docv.capturesdk.common.logger.logDetailed
-import com.dalratix.docv.capturesdk.common.logger.logInfo
+import com.dalratix.docv.capturesdk.common.logger.AppLogger
 import com.dalratix.docv.capturesdk.common.utils.DIMEN
 import com.dalratix.docv.capturesdk.common.utils.ImageUtils
 import com.dalratix.docv.capturesdk.common.utils.bitmapFromMat
@@ -56,7 +55,7 @@ internal class DocumentFrameProcessor(
         bitmap: Bitmap,
         captureType: CaptureType
     ): ProcessOutput {
-        logDetailed("SDLT_CD", "process called")
+        AppLogger.logDetailed("SDLT_CD", "process called")
         val detector = CornerDetectorImpl(
             idModel = cornerModel
         )
@@ -76,7 +75,7 @@ internal class DocumentFrameProcessor(
 
         var timeTaken = System.currentTimeMillis()
         detectedCorners = detector.detect(downScaledBitmap)
-        logDetailed("SDLT_CD", "timeTaken: ${System.currentTimeMillis() - timeTaken}")
+        AppLogger.logDetailed("SDLT_CD", "timeTaken: ${System.currentTimeMillis() - timeTaken}")
         timeTaken = System.currentTimeMillis()
         // Null corners skip cropping, so outputBitmap stays null and isDetected is false.
         if (detectedCorners != null) {
@@ -86,15 +85,15 @@ internal class DocumentFrameProcessor(
                 detectedCorners,
             )
         }
-        outputBitmap ?: logInfo("SDLT_CD", "null ml processor output")
-        logDetailed("SDLT_CD", "timeTakenCropping: ${System.currentTimeMillis() - timeTaken}")
+        outputBitmap ?: AppLogger.logInfo("SDLT_CD", "null ml processor output")
+        AppLogger.logDetailed("SDLT_CD", "timeTakenCropping: ${System.currentTimeMillis() - timeTaken}")
         val isCornerDetected = (outputBitmap != null && detectedCorners != null)
         val bitmapWithCorners =
             if (detectedCorners != null && com.dalratix.docv.capturesdk.common.utils.Utils.showDebugImage()) {
-                logDetailed("SDLT_CD", "bitmapWithCorners")
+                AppLogger.logDetailed("SDLT_CD", "bitmapWithCorners")
                 ImageUtils.getDebugBmp(downScaledBitmap, detectedCorners, downScaledBitmap.getGuidingBoxCorners(guidingBox))
             } else {
-                logDetailed("SDLT_CD", "Not creating debug image")
+                AppLogger.logDetailed("SDLT_CD", "Not creating debug image")
                 null
             }
 
@@ -127,12 +126,12 @@ internal class DocumentFrameProcessor(
         val transformedCorners =
             getDetectedCorners(detectedCorners, downScaledBitmap.getEdgeExpansion(guidingBox))
         val guidingBoxCorners = downScaledBitmap.getGuidingBoxCorners(guidingBox)
-        logDetailed("SDLT_CD", "postProcess - downScaledBitmap: ${downScaledBitmap.width}x${downScaledBitmap.height} |  originalBitmap: ${originalBitmap.width}x${originalBitmap.height} | detectedCorners: $transformedCorners | guidingBoxCorners: $guidingBoxCorners")
+        AppLogger.logDetailed("SDLT_CD", "postProcess - downScaledBitmap: ${downScaledBitmap.width}x${downScaledBitmap.height} |  originalBitmap: ${originalBitmap.width}x${originalBitmap.height} | detectedCorners: $transformedCorners | guidingBoxCorners: $guidingBoxCorners")
         // Proximity is judged against the scaled frame's width; a rejection returns null, which
         // the caller reports as not detected.
         val isAligned = transformedCorners.proximityCheck(guidingBoxCorners, downScaledBitmap.width)
         if (!isAligned) {
-            logInfo("SDLT_CD", "Rejecting detected corners as they are not aligned close to the guiding box")
+            AppLogger.logInfo("SDLT_CD", "Rejecting detected corners as they are not aligned close to the guiding box")
             return null
         }
         val srcMat = Mat()

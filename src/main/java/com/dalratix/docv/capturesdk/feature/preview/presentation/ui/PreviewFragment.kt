@@ -149,7 +149,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
         b: FragmentPreviewDalratixBinding,
         data: FinalOutputProcessData
     ) {
-        AppLogger.log(TAG, "setScannerMode - documentType: ${currentScanType}")
+        AppLogger.logDebug(TAG, "setScannerMode - documentType: ${currentScanType}")
         // Update the width percentage of the container
         val originalParams = b.clImageContainer.layoutParams as ConstraintLayout.LayoutParams
         // Selfies use the vertical width percentage and all document types use the horizontal one.
@@ -279,7 +279,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
                     else -> "mrz_failed"
                 }
 
-                AppLogger.log(
+                AppLogger.logDebug(
                     TAG,
                     "updateInfoWithData - found: ${data.found}, failureCountWrapped: $failureCountWrapped, mrzCondition: $mrzCondition"
                 )
@@ -313,7 +313,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
             }
 
             ScanType.SELFIE -> {
-                AppLogger.log(TAG, "selfie will not use final output processor")
+                AppLogger.logDebug(TAG, "selfie will not use final output processor")
                 // Metric-based selfie hints are used only for English. Other languages use the
                 // configured confirmation label. A null message leaves the secondary text set in
                 // onCreateView.
@@ -341,7 +341,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
 
     private fun setListeners(b: FragmentPreviewDalratixBinding, imageOutput: Output, data: FinalOutputProcessData) {
         b.clPreviewBottom.setContinueListener {
-            AppLogger.log(TAG, "setContinueListener called after click")
+            AppLogger.logDebug(TAG, "setContinueListener called after click")
             viewModel.onContinue(currentScanType)
             viewModel.submitOutput(
                 currentScanType,
@@ -354,7 +354,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
             // Completion is checked after the output is submitted. On the last screen the fragment
             // stays put behind the upload blocker and progress indicator instead of navigating.
             if (viewModel.screens().isComplete()) {
-                AppLogger.log(TAG, "showLoader called")
+                AppLogger.logDebug(TAG, "showLoader called")
                 b.uploadBlockerView.visibility = View.VISIBLE
                 b.progressIndicator.visibility = View.VISIBLE
             } else {
@@ -365,12 +365,12 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
             }
         }
         b.clPreviewBottom.setRetakeListener {
-            AppLogger.log(TAG, "setRetakeListener called after click")
+            AppLogger.logDebug(TAG, "setRetakeListener called after click")
             handleRetake("retake_button")
         }
 
         b.clPreviewToolbar.setCloseListener {
-            AppLogger.log(TAG, "setCloseListener called after click")
+            AppLogger.logDebug(TAG, "setCloseListener called after click")
             // Close reports the name of the preview screen for the current scan type.
             handleClose(currentScanType.getCurrentScreenForPreview().screenName())
         }
@@ -386,7 +386,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
             // is set.
             activity?.applicationContext?.let { context ->
                 b.icSaveImages.setOnClickListener { view ->
-                    AppLogger.log(TAG, "Debug image saver clicked")
+                    AppLogger.logDebug(TAG, "Debug image saver clicked")
                     Snackbar.make(view, "Export debug images to disk?", Snackbar.LENGTH_LONG)
                         .setAction("YES") {
                             exportDebugImages(context, imageOutput, view)
@@ -401,7 +401,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
             b.icSaveImages.visibility = View.VISIBLE
             b.ivDbgPreviewScan.setImageBitmap(imageOutput.debugBitmap)
         } else {
-            AppLogger.log(
+            AppLogger.logDebug(
                 TAG,
                 "showDebugImage: ${Utils.showDebugImage()} | debug img null: ${imageOutput.debugBitmap == null} | recycled: ${imageOutput.debugBitmap?.isRecycled}"
             )
@@ -419,7 +419,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
     }
 
     private fun navigateToNextScan(currentScanType: ScanType, currentScreen: CaptureScreen) {
-        AppLogger.log(
+        AppLogger.logDebug(
             TAG,
             "navigateToNextScan called: currentScanType: $currentScanType || currentScreen: $currentScreen"
         )
@@ -452,11 +452,11 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
     }
 
     override fun onDestroyView() {
-        AppLogger.log(TAG, "onDestroyView")
+        AppLogger.logDebug(TAG, "onDestroyView")
         // The bitmaps live on the view model, so they are recycled when the view goes, unless a
         // configuration change makes a new view that shows them again.
         if (activity?.isChangingConfigurations != true) {
-            AppLogger.log(TAG, "Recycling images")
+            AppLogger.logDebug(TAG, "Recycling images")
             viewModel.previewOutput?.debugBitmap?.recycle()
             viewModel.previewOutput?.finalBitmap?.recycle()
         }
