@@ -35,9 +35,6 @@ internal inline fun <A, B> ifNotNull(a: A?, b: B?, block: (A, B) -> Unit) {
     if (a != null && b != null) block(a, b)
 }
 
-@JvmName("isEnglish")
-internal fun isLanguageEnglish(language: String?) = language.isLanguageEnglish()
-
 internal fun String?.isLanguageEnglish() = this == null || lowercase().startsWith("en")
 
 // Texts of the config, by scan type.

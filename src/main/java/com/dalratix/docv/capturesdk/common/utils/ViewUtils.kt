@@ -8,16 +8,12 @@ import android.widget.TextView
 private const val CORNER_RADIUS_DP = 8f
 private const val STROKE_WIDTH_DP = 1.5f
 
-/** Sets [view]'s text, its colour (a config colour such as "#1A1A1A") and its visibility. */
-@JvmName("setupTextOf")
-internal fun setupText(view: TextView, text: String, color: String, visibility: Int) {
-    view.text = text
-    view.setTextColor(Color.parseColor(color))
-    view.visibility = visibility
+/** Sets the text, its colour (a config colour such as "#1A1A1A") and the visibility. */
+internal fun TextView.setupText(text: String, color: String, visibility: Int = this.visibility) {
+    this.text = text
+    setTextColor(Color.parseColor(color))
+    this.visibility = visibility
 }
-
-internal fun TextView.setupText(text: String, color: String, visibility: Int = this.visibility) =
-    setupText(this, text, color, visibility)
 
 /** A rounded background filled with [backgroundColor] and outlined in [borderColor]. */
 internal fun View.setCorner(backgroundColor: String, borderColor: String) {

@@ -318,7 +318,7 @@ internal class PreviewFragment : BaseFragment("SDLT_PreF") {
                 // configured confirmation label. A null message leaves the secondary text set in
                 // onCreateView.
                 val msg =
-                    if (isLanguageEnglish(SessionManager.language))
+                    if (SessionManager.language.isLanguageEnglish())
                         output.metrics.getSelfiePreviewMessage(context)
                     else SessionManager.config().screens.selfieConfirmation.confirmationText.label
 

@@ -188,7 +188,7 @@ internal class InfoLayout @JvmOverloads constructor(
      * Sets only text and colour. Visibility is left to the caller.
      */
     fun setSecondaryText(tvText: String, textColor: String) {
-        setupText(tvSecondaryInfo, tvText, textColor, VISIBLE)
+        tvSecondaryInfo.setupText(tvText, textColor, VISIBLE)
     }
 
     private fun hideImage() {
@@ -214,7 +214,7 @@ internal class InfoLayout @JvmOverloads constructor(
      */
     fun showPrimaryTextWithImage(text: String, textColor: String) {
         imgInfo.setColorFilter(ContextCompat.getColor(context, R.color.dalratix_black))
-        setupText(tvPrimaryInfo, text, textColor, VISIBLE)
+        tvPrimaryInfo.setupText(text, textColor, VISIBLE)
         showImage()
     }
 
