@@ -21,21 +21,21 @@ public final class BarcodeCallback implements ExtractorCallback {
     }
 
     @Override
-    public void onRead(ExtractedData e, boolean value) {
+    public void onRead(ExtractedData extracted, boolean found) {
         // Time since construction; it is taken before any face read, so that step is not counted.
         long pipelineTime = System.currentTimeMillis() - startTime;
         AppLogger.logDebug("SDLT_FOE", "Barcode data onRead callback in: " + pipelineTime + " ms");
 
-        if (e != null) {
+        if (extracted != null) {
             // Null data skips the location stamp and is passed on as null.
-            e.location = source.location;
+            extracted.location = source.location;
         }
 
-        FinalOutputProcessData outputProcessData = new FinalOutputProcessData(e, null, value, false, false, pipelineTime);
+        FinalOutputProcessData outputProcessData = new FinalOutputProcessData(extracted, null, found, false, false, pipelineTime);
 
         // On failure the face read reuses outputProcessData, so the barcode result and timing
         // still reach the listener.
-        if (value) {
+        if (found) {
             callback.onResult(outputProcessData);
         } else {
             // No barcode read: look for a face on the captured image instead

@@ -4,17 +4,17 @@ import com.dalratix.docv.capturesdk.core.extractor.model.ExtractedData;
 
 public interface ExtractorCallback {
 
-    void onRead(ExtractedData e, boolean result);
+    void onRead(ExtractedData extracted, boolean found);
 
     final class ExtractorCallbackDefaults {
         /**
-         * Always forwards null data. If the 2 bit of mask is set, result becomes false.
+         * Always forwards null data. If the 2 bit of mask is set, found becomes false.
          */
-        public static void onRead(ExtractorCallback callback, ExtractedData e, boolean result, int mask, Object marker) {
+        public static void onRead(ExtractorCallback callback, ExtractedData extracted, boolean found, int mask, Object marker) {
             if ((mask & 2) != 0) {
-                result = false;
+                found = false;
             }
-            callback.onRead(null, result);
+            callback.onRead(null, found);
         }
     }
 }

@@ -23,15 +23,15 @@ public final class FaceCallback implements ExtractorCallback {
     }
 
     @Override
-    public void onRead(ExtractedData e, boolean value) {
-        AppLogger.logDebug("SDLT_FOE", "Face reader response for back id - face found?: " + value);
+    public void onRead(ExtractedData extracted, boolean found) {
+        AppLogger.logDebug("SDLT_FOE", "Face reader response for back id - face found?: " + found);
         // Set on every call, so a false result overwrites any earlier value.
-        data.setFaceFound(value);
+        data.setFaceFound(found);
 
         // A face entry is added only for a successful read of an ExtractedFace; otherwise the face
         // field is left unchanged.
-        if (value && e instanceof ExtractedFace) {
-            ExtractedFace face = (ExtractedFace) e;
+        if (found && extracted instanceof ExtractedFace) {
+            ExtractedFace face = (ExtractedFace) extracted;
             // Confidence is fixed at 1.0 here; faceMetric is narrowed to int.
             data.setFace(CollectionsKt.listOf(new Face(null, true, 1.0, (int) (face.faceMetric))));
         }

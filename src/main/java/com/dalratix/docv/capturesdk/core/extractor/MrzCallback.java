@@ -21,18 +21,18 @@ public final class MrzCallback implements ExtractorCallback {
     }
 
     @Override
-    public void onRead(ExtractedData e, boolean value) {
+    public void onRead(ExtractedData extracted, boolean found) {
         // Measured from the constructor timestamp: started at 1000 ms and called at 1250 ms gives
         // 250 ms.
         long pipelineTime = System.currentTimeMillis() - startTime;
         AppLogger.logDebug("SDLT_FOE", "MrzReader data onRead callback in: " + pipelineTime + " ms");
 
         // Null data is forwarded as null, with no location.
-        if (e != null) {
-            e.location = source.location;
+        if (extracted != null) {
+            extracted.location = source.location;
         }
 
-        FinalOutputProcessData outputProcessData = new FinalOutputProcessData(e, null, value, false, false, pipelineTime);
+        FinalOutputProcessData outputProcessData = new FinalOutputProcessData(extracted, null, found, false, false, pipelineTime);
         callback.onResult(outputProcessData);
     }
 }
