@@ -3,7 +3,6 @@ package tech.solnovia.data
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import co.touchlab.kermit.c
 import tech.solnovia.dto.AppItem
 
 class AppItemsProvider(
@@ -33,6 +32,4 @@ class AppItemsProvider(
                 )
             }
             .toSet()
-
-    companion object : c()
 }

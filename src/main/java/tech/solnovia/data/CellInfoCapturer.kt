@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.telephony.CellInfo
 import android.telephony.TelephonyManager
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import io.michaelrocks.paranoid.a
 import tech.solnovia.db.CellData.Companion.toCellItem
 import tech.solnovia.dto.CellItem
@@ -65,5 +65,7 @@ internal class CellInfoCapturer(
             }
     }
 
-    companion object : c()
+    companion object {
+        private val logger = Logger.withTag("CellInfoCapturer")
+    }
 }

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.provider.Settings
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import kotlinx.coroutines.withTimeout
 import tech.solnovia.dto.DeviceItem
 import tech.solnovia.sdk.AaidProvider
@@ -152,7 +152,8 @@ internal class DeviceItemProvider(
         isCharging = UsbChecker.isUsbPluggedIn(context)
     )
 
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("DeviceItemProvider")
         private const val AAID_PROVIDER_TIMEOUT = 5_000L
     }
 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.location.Location
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import com.google.android.gms.location.LocationResult
 import io.michaelrocks.paranoid.a
 import tech.solnovia.db.LocationInfo
@@ -41,12 +41,13 @@ public class LocationReceiver : BroadcastReceiver() {
                     .toSet()
                 instance.androidEnvironment.updateGps(gpsInfo)
             } catch (exception: Exception) {
-                logger.b(a.a(8512992583903239447L), exception)
+                logger.e(a.a(8512992583903239447L), exception)
             }
         }
     }
 
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("LocationReceiver")
         private val ACTION_PROCESS_UPDATES = a.a(8512992755701931287L)
 
         /**

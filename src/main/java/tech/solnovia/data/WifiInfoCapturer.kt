@@ -1,7 +1,7 @@
 package tech.solnovia.data
 
 import android.net.wifi.WifiManager
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import tech.solnovia.db.WifiAccessPoint.Companion.toWifiAccessPoint
 import tech.solnovia.db.WifiAccessPoint.Companion.toWifiItem
 import tech.solnovia.dto.WiFiItem
@@ -47,5 +47,7 @@ internal class WifiInfoCapturer(
         logger.a("Wifi scan requested")
     }
 
-    companion object: c()
+    companion object {
+        private val logger = Logger.withTag("WifiInfoCapturer")
+    }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import io.michaelrocks.paranoid.a
 import tech.solnovia.sdk.XpointSdk
 import tech.solnovia.sdk.XpointSdkServices
@@ -33,10 +33,12 @@ internal class WifiScanReceiver: BroadcastReceiver() {
             try {
                 (sdk.services as XpointSdkServices).androidEnvironment.updateWifi()
             } catch (e: Exception) {
-                logger.b(a.a(8512994198810942743L), e)
+                logger.e(a.a(8512994198810942743L), e)
             }
         }
     }
 
-    companion object: c()
+    companion object {
+        private val logger = Logger.withTag("WifiScanReceiver")
+    }
 }

@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import android.content.Context
 import android.os.DeadObjectException
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.g
 import com.google.android.gms.common.h
@@ -133,7 +133,8 @@ internal class AaidProvider (
   /**
    * Companion object for the AaidProvider class.
    */
-  private companion object : c() {
+  private companion object {
+    private val logger = Logger.withTag("AaidProvider")
     /**
      * The timeout for fetching the advertising information.
      */

@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -41,5 +41,7 @@ internal class ActionExecutorImpl(
     }
   }
 
-  companion object : c()
+  companion object {
+    private val logger = Logger.withTag("ActionExecutorImpl")
+  }
 }

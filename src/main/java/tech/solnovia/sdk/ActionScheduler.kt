@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import kotlin.math.max
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.minutes
@@ -21,7 +21,7 @@ internal class ActionScheduler(
     fun continueWagering(session: Session, delaySeconds: Int): Boolean {
         // An inactive session is only logged; scheduling still goes ahead if markStarted succeeds.
         if (!session.isActive()) {
-            logger.g("-->> wageringStart requested for inactive session for continuation")
+            logger.i("-->> wageringStart requested for inactive session for continuation")
         }
         // markStarted returns false for an already started session, so actions are never queued
         // twice.
@@ -35,14 +35,14 @@ internal class ActionScheduler(
             addSendMetricsAction(session, (delaySeconds + 1).seconds)
             return true
         } else {
-            logger.g("-->> wageringStart requested for already started session")
+            logger.i("-->> wageringStart requested for already started session")
             return false
         }
     }
 
     internal fun wageringStart(session: Session): Boolean {
         if (!session.isActive()) {
-            logger.g("-->> wageringStart requested for inactive session")
+            logger.i("-->> wageringStart requested for inactive session")
         }
         if (session.markStarted()) {
             addCheckConnectionAction(session)
@@ -52,7 +52,7 @@ internal class ActionScheduler(
             addCheckAction(session, CheckRequestType.WAGERING_START, 0)
             return true
         } else {
-            logger.g("-->> wageringStart requested for already started session")
+            logger.i("-->> wageringStart requested for already started session")
             return false
         }
     }
@@ -223,7 +223,8 @@ internal class ActionScheduler(
         const val collectInfo = "collectInfo"
     }
 
-    companion object: c() {
+    companion object {
+        private val logger = Logger.withTag("ActionScheduler")
         private val WAIT_BEFORE_INTERVAL_CHECK = 2.seconds
 
         private val SEND_INTERVAL = 1.minutes

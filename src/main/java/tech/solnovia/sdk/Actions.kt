@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import tech.solnovia.CasMap
 
 internal class Actions(
@@ -83,5 +83,7 @@ internal class Actions(
             ?.let { it.callTime - now }
     }
 
-    companion object : c()
+    companion object {
+        private val logger = Logger.withTag("Actions")
+    }
 }

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
+import co.touchlab.kermit.Logger
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.measureTimedValue
@@ -56,7 +57,9 @@ internal class AndroidEnvironment(
 
     private val prevGps = AtomicReference<Set<GpsItem>>(setOf())
 
-    companion object : co.touchlab.kermit.c()
+    companion object {
+        private val logger = Logger.withTag("AndroidEnvironment")
+    }
 
     // Блокирует вызывающий поток, пока ждет обновления GPS
     private fun waitSoonExpectedGps(gpsRepo: InMemoryRepo<GpsItem>) {

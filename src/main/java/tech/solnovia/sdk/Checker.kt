@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.milliseconds
@@ -294,7 +294,8 @@ internal class Checker(
         throw RuntimeException("Can't get info after ${FORCE_MAX_WAIT_INTERVAL / FORCE_SLEEP_INTERVAL.inWholeMilliseconds} attempts", exception)  // failed by retry count
     }
 
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("Checker")
         private const val MAX_CHECK_TOTAL_COUNT = 5
         private val MAX_CHECK_WAIT_TIME_LIMIT = 5.minutes.inWholeMilliseconds
 

@@ -1,5 +1,6 @@
 package tech.solnovia.sdk
 
+import co.touchlab.kermit.Logger
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
 import tech.solnovia.AtomicReference
@@ -139,5 +140,7 @@ class CollectedData(private val currentTimeMillis: () -> Long) {
             }
     }
 
-    companion object: co.touchlab.kermit.c()
+    companion object {
+        private val logger = Logger.withTag("CollectedData")
+    }
 }

@@ -1,8 +1,7 @@
 package tech.solnovia.sdk
 
+import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
-import co.touchlab.kermit.c
-import co.touchlab.kermit.e
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
@@ -26,7 +25,9 @@ import kotlin.time.TimeSource
 abstract class CommonSdk internal constructor(
     internal val services: CommonSdkServices,
 ) : XpointSdkExtendedApi {
-    internal companion object : c()
+    internal companion object {
+        val logger = Logger.withTag("CommonSdk")
+    }
 
     private val clientReference = AtomicReference<String?>(null)
     private val clientBrandReference = AtomicReference<String?>(null)
@@ -110,7 +111,7 @@ abstract class CommonSdk internal constructor(
         // Only the message is carried into XpointSdkException; the original exception is logged
         // here and not attached.
         exceptionRef.value?.let {
-            logger.b("Exception happened during api call", it)
+            logger.e("Exception happened during api call", it)
             throw XpointSdkException(it.message)
         }
         return resultRef.value!!
@@ -396,7 +397,8 @@ abstract class CommonSdk internal constructor(
         }
 
     override fun loggingCallback(minSeverity: Severity, callback: (String) -> Unit) {
-        e.a.a(minSeverity, CommonSdkLoggingCallback(callback))
+        Logger.setMinSeverity(minSeverity)
+        Logger.addLogWriter(CommonSdkLoggingCallback(callback))
     }
 
     fun logout() {

@@ -1,7 +1,5 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
-
 @Suppress("WeakerAccess", "MemberVisibilityCanBePrivate", "unused", "LateinitUsage")
 class CredentialProvider(
     internal val safetyNetApiKey: String = "",
@@ -47,6 +45,4 @@ class CredentialProvider(
      * The URL on which the game will be launched
      */
     var gameUrl: String? by config::gameUrl
-
-    private companion object : c()
 }

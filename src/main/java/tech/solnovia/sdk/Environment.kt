@@ -1,7 +1,7 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
-import co.touchlab.kermit.p
+import co.touchlab.kermit.Logger
+import co.touchlab.kermit.Severity
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.ExperimentalTime
@@ -18,7 +18,9 @@ abstract class Environment(
     val idType: String,
     val currentTimeMillis: () -> Long,
 ) {
-    companion object : c()
+    companion object {
+        private val logger = Logger.withTag("Environment")
+    }
 
     val collectedData: CollectedData = CollectedData(currentTimeMillis)
 
@@ -66,14 +68,12 @@ abstract class Environment(
         // Skips collection when data was gathered within acceptedLiveTime, unless ignoreLiveTime
         // forces it.
         if (!ignoreLiveTime && collectedData.isCollectedDuring(acceptedLiveTime)) {
-            val logger = Companion.logger
-            if (logger.c().a() <= p.Debug) {
-                logger.f(p.Debug, logger.d(), null, "Updating coordinate info ignored")
+            if (logger.config.minSeverity <= Severity.Debug) {
+                logger.processLog(Severity.Debug, logger.tag, null, "Updating coordinate info ignored")
             }
         } else {
-            val logger = Companion.logger
-            if (logger.c().a() <= p.Debug) {
-                logger.f(p.Debug, logger.d(), null, "Updating coordinate info")
+            if (logger.config.minSeverity <= Severity.Debug) {
+                logger.processLog(Severity.Debug, logger.tag, null, "Updating coordinate info")
             }
             val mark = TimeSource.Monotonic.markNow()
             updateCoordinateInfo(acceptedLiveTime, metricCollector)
@@ -81,11 +81,10 @@ abstract class Environment(
             // Measured on the monotonic clock and logged in whole seconds, so a run under one
             // second shows 0.
             val time = mark.elapsedNow()
-            val finishedLogger = Companion.logger
-            if (finishedLogger.c().a() <= p.Debug) {
-                finishedLogger.f(
-                    p.Debug,
-                    finishedLogger.d(),
+            if (logger.config.minSeverity <= Severity.Debug) {
+                logger.processLog(
+                    Severity.Debug,
+                    logger.tag,
                     null,
                     "Updating coordinate info finished in ${time.inWholeSeconds} seconds"
                 )

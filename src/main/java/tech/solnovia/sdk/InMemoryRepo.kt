@@ -62,7 +62,7 @@ class InMemoryRepo<T : Item> : Repository<T> {
 		val data: Set<T>,
 	)
 
-	companion object : co.touchlab.kermit.c() {
+	companion object {
 		val storingTimeout: Long = 5.minutes.inWholeMilliseconds
 	}
 }

@@ -1,7 +1,7 @@
 package tech.solnovia.sdk
 
 import unnamed.VersionInfo
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import tech.solnovia.dto.ClientInfo
 import tech.solnovia.dto.PingRequest
 import tech.solnovia.dto.PingResponse
@@ -17,7 +17,9 @@ internal class Pinger(
     private val currentTimeMillis: () -> Long
 ) {
 
-    companion object : c()
+    companion object {
+        private val logger = Logger.withTag("Pinger")
+    }
 
     /**
      * @param clientKeyData sets if we are checking [clientKey] correctness

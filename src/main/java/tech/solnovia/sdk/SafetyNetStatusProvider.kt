@@ -1,7 +1,7 @@
 package tech.solnovia.sdk
 
 import android.content.Context
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import com.google.android.gms.common.api.b
 import com.google.android.gms.common.g
 import com.google.android.gms.safetynet.SafetyNet
@@ -18,7 +18,8 @@ internal class SafetyNetStatusProvider(
     private val deviceIdProvider: () -> String
 ) {
 
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("SafetyNetStatusProvider")
         private const val SAFETYNET_PROVIDER_TIMEOUT = 10_000L
         private const val DEFAULT_MAX_ATTEMPTS = 2
     }

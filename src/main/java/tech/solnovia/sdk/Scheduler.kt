@@ -1,7 +1,7 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
-import co.touchlab.kermit.p
+import co.touchlab.kermit.Logger
+import co.touchlab.kermit.Severity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineDispatcher
@@ -15,7 +15,8 @@ import tech.solnovia.freeze
 import tech.solnovia.newCoroutineContext
 
 internal class Scheduler(name: String, val silent: Boolean = false) {
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("Scheduler")
         /**
          * Each holder pairs a fresh SupervisorJob with its scope, so one failing child never
          * cancels its siblings.
@@ -52,9 +53,8 @@ internal class Scheduler(name: String, val silent: Boolean = false) {
     }
 
     private val defaultHandler = CoroutineExceptionHandler { _, e ->
-        val log = logger
-        if (log.c().a() <= p.Error) {
-            log.f(p.Error, log.d(), e, "Unhandled exception")
+        if (logger.config.minSeverity <= Severity.Error) {
+            logger.processLog(Severity.Error, logger.tag, e, "Unhandled exception")
         }
     }
 
@@ -105,9 +105,8 @@ internal class Scheduler(name: String, val silent: Boolean = false) {
             operation()
         } catch (e: Exception) {
             if (e !is CancellationException && !silent) {
-                val log = logger
-                if (log.c().a() <= p.Error) {
-                    log.f(p.Error, log.d(), e, "Periodic operation $operationName failed")
+                if (logger.config.minSeverity <= Severity.Error) {
+                    logger.processLog(Severity.Error, logger.tag, e, "Periodic operation $operationName failed")
                 }
             }
         }

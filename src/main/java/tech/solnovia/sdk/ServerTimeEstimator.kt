@@ -1,10 +1,12 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import tech.solnovia.AtomicReference
 
 internal class ServerTimeEstimator {
-    companion object : c()
+    companion object {
+        private val logger = Logger.withTag("ServerTimeEstimator")
+    }
 
     private val timeDiffInMillis = AtomicReference(0L)
 

@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import tech.solnovia.AtomicReference
 import tech.solnovia.CasMap
 import tech.solnovia.freeze
@@ -157,7 +157,7 @@ internal class Session(
             // device sleep as well as idle callers.
             val timeDelta = (currentTimestamp - prevTimestampRef.value).milliseconds
             if (timeDelta > SLEEP_TIMEOUT) {
-                logger.g("Stopping session $id due to long inactivity $timeDelta")
+                logger.i("Stopping session $id due to long inactivity $timeDelta")
                 stop()
             }
             prevTimestampRef.value = currentTimestamp
@@ -170,7 +170,7 @@ internal class Session(
             // pass without an access-updating call.
             val accessTimeout = currentTimestamp - lastAccessed
             if (accessTimeout > timeout) {
-                logger.g(
+                logger.i(
                     "Stopping session $id due to timeout expiration " +
                             "(timeout = $timeout, last access = $lastAccessed)"
                 )
@@ -271,7 +271,7 @@ internal class Session(
         // by the empty one. The result callback is cleared after it has received that
         // notification.
         if (active.compareAndSwap(true, false)) {
-            logger.g("Stopping session $id")
+            logger.i("Stopping session $id")
             val result = checkResultRef.value.first
             if (result.status == CheckResponseStatus.ALLOWED || result.status == CheckResponseStatus.WAITING) {
                 notifyCheckResultChange(emptyCheckResult)
@@ -343,7 +343,8 @@ internal class Session(
         return value
     }
 
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("Session")
         private const val CHECK_DELAY_LIMIT = 240L
         val SLEEP_TIMEOUT = 30.minutes
         internal val DENIED_BY_GENERIC_REASON: CheckResult = deniedResult(

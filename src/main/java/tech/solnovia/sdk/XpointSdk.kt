@@ -1,8 +1,8 @@
 package tech.solnovia.sdk
 
 import android.content.Context
+import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
-import co.touchlab.kermit.c
 import com.bugfender.sdk.a_2
 import com.google.android.gms.common.e
 import com.google.android.gms.common.g
@@ -17,7 +17,8 @@ import tech.solnovia.data.WifiScanReceiver
  * context, key and subscription state it relies on.
  */
 class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(services) {
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("XpointSdk")
         private val BF_USER_ID = a.a(8512984749882891543L)
         private val BF_CLIENT = a.a(8512984852962106647L)
         private val BF_DEVICE_ID = a.a(8512984822897335575L)
@@ -66,7 +67,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
 
         @JvmStatic
         fun setLoggingSeverity(severity: Severity) {
-            co.touchlab.kermit.e.a.c(severity)
+            Logger.setMinSeverity(severity)
         }
 
         @JvmStatic
@@ -95,7 +96,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             try {
                 e.q().n(appContextReference, GOOGLE_PLAY_SERVICES_VERSION)
             } catch (e: g) {
-                logger.b(a.a(8512987129294773527L), e)
+                logger.e(a.a(8512987129294773527L), e)
             }
 
             val services = XpointSdkServices(appContextReference, ::storedSafetyNetApiKey)
@@ -126,13 +127,13 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             xpoint.start(
                 {
                     // The severity check avoids building log entries that would be dropped.
-                    if (logger.c().a() <= Severity.Info) {
-                        logger.f(Severity.Info, logger.d(), null, a.a(8512984466415050007L))
+                    if (logger.config.minSeverity <= Severity.Info) {
+                        logger.processLog(Severity.Info, logger.tag, null, a.a(8512984466415050007L))
                     }
                 },
                 { error: String ->
-                    if (logger.c().a() <= Severity.Error) {
-                        logger.f(Severity.Error, logger.d(), Error(error), a.a(8512997896777784599L))
+                    if (logger.config.minSeverity <= Severity.Error) {
+                        logger.processLog(Severity.Error, logger.tag, Error(error), a.a(8512997896777784599L))
                     }
                 }
             )

@@ -3,8 +3,6 @@ package tech.solnovia.sdk
 import android.content.Context
 import android.provider.Settings
 
-import co.touchlab.kermit.c
-
 import com.google.android.gms.location.b
 import com.google.android.gms.location.g
 
@@ -24,7 +22,7 @@ internal class XpointSdkServices(
     safetyNetApiKey: () -> String?
 ) : CommonSdkServices {
 
-    companion object : c() {
+    companion object {
         /**
          * Volatile so an instance set by updateInstance on one thread is visible to getInstance
          * callers on other threads.

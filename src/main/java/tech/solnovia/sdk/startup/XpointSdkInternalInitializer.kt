@@ -4,9 +4,8 @@ import android.content.Context
 
 import androidx.startup.Initializer
 
+import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
-import co.touchlab.kermit.c
-import co.touchlab.kermit.e
 
 import com.bugfender.sdk.Bugfender
 
@@ -17,7 +16,8 @@ import tech.solnovia.sdk.XpointSdk
 
 internal class XpointSdkInternalInitializer : Initializer<Unit> {
 
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("XpointSdkInternalInitializer")
         private val BF_VERSION = a.a(8512983963903876375L)
     }
 
@@ -28,7 +28,8 @@ internal class XpointSdkInternalInitializer : Initializer<Unit> {
     override fun create(context: Context) {
         Bugfender.init(context, a.a(8512983306773880087L), false)
         Bugfender.c()
-        e.a.a(Severity.Verbose, BugFenderLogger())
+        Logger.setMinSeverity(Severity.Verbose)
+        Logger.addLogWriter(BugFenderLogger())
         Bugfender.j(a.a(8512983439917866263L), a.a(8512983525817212183L))
 
         // The SDK is given the application context, not the startup context.
