@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.DeadObjectException
 import co.touchlab.kermit.Logger
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import com.google.android.gms.common.g
-import com.google.android.gms.common.h
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
 import io.michaelrocks.paranoid.a
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
@@ -55,11 +55,12 @@ internal class AaidProvider (
       val errMsg = it.message ?: a.a(8512983246644337943L)
       Companion.logger.e(errMsg, it)
     }
-    // IOException and h give null, so nothing is stored and the loop runs again.
+    // IOException and GooglePlayServicesRepairableException give null, so nothing is stored and
+    // the loop runs again.
     // DeadObjectException gives a fixed id with tracking limited. Other errors resume as failures.
     continuation.resumeWith(runCatching.recoverCatching { cause ->
       when (cause) {
-        is IOException, is h -> null
+        is IOException, is GooglePlayServicesRepairableException -> null
         is DeadObjectException -> Pair(a.a(8512983242349370647L), true)
         else -> throw cause
       }
@@ -92,9 +93,9 @@ internal class AaidProvider (
       }.onFailure {
         // Failures while handling the error are ignored and the loop retries
         runCatching {
-          // g ends the loop by storing a fixed id with tracking limited. Other failures wait
-          // DELAY_MS, then retry.
-          if (it is g) {
+          // GooglePlayServicesNotAvailableException ends the loop by storing a fixed id with
+          // tracking limited. Other failures wait DELAY_MS, then retry.
+          if (it is GooglePlayServicesNotAvailableException) {
             limitAdTracking.set(true)
             lastAaid.set(a.a(8512998300504710423L))
           } else

@@ -2,8 +2,8 @@ package tech.solnovia.sdk
 
 import android.content.Context
 import co.touchlab.kermit.Logger
-import com.google.android.gms.common.api.b
-import com.google.android.gms.common.g
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.safetynet.SafetyNet
 import io.michaelrocks.paranoid.a
 import kotlinx.coroutines.tasks.await
@@ -72,20 +72,21 @@ internal class SafetyNetStatusProvider(
             }.recoverCatching {
                 // Only this exception type is turned into a result string, the rest are rethrown
                 when (it) {
-                    is g -> a.a(8512987498661960983L)
+                    is GooglePlayServicesNotAvailableException -> a.a(8512987498661960983L)
                     else -> throw it
                 }
             }.onFailure {
                 logger.w(it) {
                     when (it) {
-                        is b -> a.a(8512987494366993687L) + it + a.a(8512987623216012567L)
+                        is ApiException -> a.a(8512987494366993687L) + it + a.a(8512987623216012567L)
                         else -> it.message ?: a.a(8512987709115358487L)
                     }
                 }
             }.onSuccess {
                 logger.d { a.a(8512987704820391191L) }
             }.getOrNull()
-            // A recovered exception of type g also lands here, so it is cached and ends the loop.
+            // A recovered GooglePlayServicesNotAvailableException also lands here, so it is cached
+            // and ends the loop.
             // A null jwsResult goes on to the next attempt.
             result?.let {
                 storedJwsRef.value = it

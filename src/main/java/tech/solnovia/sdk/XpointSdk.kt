@@ -4,9 +4,9 @@ import android.content.Context
 import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
 import com.bugfender.sdk.a_2
-import com.google.android.gms.common.e
-import com.google.android.gms.common.g
-import com.google.android.gms.common.h
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
 import io.michaelrocks.paranoid.a
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.solnovia.data.LocationReceiver
@@ -71,7 +71,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
         }
 
         @JvmStatic
-        @Throws(h::class)
+        @Throws(GooglePlayServicesRepairableException::class)
         fun init(
             safetyNetKey: String,
             configurationProvider: ConfigurationProvider
@@ -94,8 +94,9 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             }
 
             try {
-                e.q().n(appContextReference, GOOGLE_PLAY_SERVICES_VERSION)
-            } catch (e: g) {
+                GoogleApiAvailabilityLight.getInstance()
+                    .verifyGooglePlayServicesIsAvailable(appContextReference, GOOGLE_PLAY_SERVICES_VERSION)
+            } catch (e: GooglePlayServicesNotAvailableException) {
                 logger.e(a.a(8512987129294773527L), e)
             }
 
@@ -187,7 +188,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
         subscribeLocationUpdates(true)
     }
 
-    @Throws(g::class, h::class)
+    @Throws(GooglePlayServicesNotAvailableException::class, GooglePlayServicesRepairableException::class)
     fun init(provider: CredentialProvider) {
         storedSafetyNetApiKey = provider.safetyNetApiKey
 
