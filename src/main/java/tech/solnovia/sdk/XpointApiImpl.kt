@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import com.soywiz.krypto.f
+import com.soywiz.krypto.SHA256
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.HttpClientEngine
@@ -45,8 +45,7 @@ fun getHash(client: String): String {
     // The client name is lowercased first, so casing never changes the hash.
     val clientData = "CLIENT_HASH_SALT_PLACEHOLDER${client.lowercase()}"
     val clientBytes = Charsets.UTF_8.newEncoder().encodeToByteArray(clientData, 0, clientData.length)
-    val clientHash = com.soywiz.krypto.a.b(f.a(clientBytes))
-    return clientHash
+    return SHA256.digest(clientBytes).hex
 }
 
 /**
