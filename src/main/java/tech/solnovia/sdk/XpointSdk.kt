@@ -156,7 +156,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
                     .setInterval(LOCATION_UPDATE_INTERVAL_MS)
                     .setPriority(100)
                     .setFastestInterval(LOCATION_FASTEST_UPDATE_INTERVAL_MS)
-                services.locationProviderClient.s(
+                services.locationProviderClient.requestLocationUpdates(
                     locationRequest,
                     LocationReceiver.getLocationPendingIntent(
                         services.appContext
@@ -173,7 +173,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             // again.
             if (locationUpdatesSubscribed.get()) {
                 val services = XpointSdkServices.getInstance()
-                services.locationProviderClient.r(
+                services.locationProviderClient.removeLocationUpdates(
                     LocationReceiver.getLocationPendingIntent(services.appContext)
                 )
                 locationUpdatesSubscribed.set(false)

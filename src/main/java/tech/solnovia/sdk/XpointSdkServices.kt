@@ -3,8 +3,8 @@ package tech.solnovia.sdk
 import android.content.Context
 import android.provider.Settings
 
-import com.google.android.gms.location.b
-import com.google.android.gms.location.g
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 
 import io.ktor.client.engine.okhttp.OkHttp
 
@@ -65,8 +65,8 @@ internal class XpointSdkServices(
     private val aaidProvider = AaidProvider(appContext)
     internal val permissionChecker = PermissionChecker(appContext)
 
-    internal val locationProviderClient: b by lazy {
-        g.b(appContext)
+    internal val locationProviderClient: FusedLocationProviderClient by lazy {
+        LocationServices.getFusedLocationProviderClient(appContext)
     }
 
     // Stable per-device UUID derived from ANDROID_ID
