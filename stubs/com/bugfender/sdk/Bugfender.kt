@@ -15,7 +15,7 @@ object Bugfender {
     fun c() {}
 
     @JvmStatic
-    fun j(key: String, value: String?) {
+    fun setDeviceString(key: String, value: String?) {
         Log.i("Bugfender", "device $key=$value")
     }
 
@@ -33,9 +33,4 @@ object Bugfender {
     fun e(tag: String, message: String) {
         Log.e(tag, message)
     }
-}
-
-object a_2 {
-    @JvmStatic
-    fun j(key: String, value: String?) = Bugfender.j(key, value)
 }

@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 import android.content.Context
 import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -110,7 +110,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
 
             xpointSdk = xpoint
 
-            a_2.j(a.a(8512987399877713175L), services.environment.serialNumber())
+            Bugfender.setDeviceString(a.a(8512987399877713175L), services.environment.serialNumber())
             subscribeLocationUpdates(false)
 
             appContextReference.registerReceiver(
@@ -199,8 +199,8 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
     }
 
     override fun login(userId: String, clientKey: String?, customData: String?) {
-        a_2.j(a.a(8512984621033872663L), userId)
-        a_2.j(a.a(8512984586674134295L), clientKey)
+        Bugfender.setDeviceString(a.a(8512984621033872663L), userId)
+        Bugfender.setDeviceString(a.a(8512984586674134295L), clientKey)
         super.login(userId, clientKey, customData)
         subscribeLocationUpdates(false)
     }

@@ -30,7 +30,7 @@ internal class XpointSdkInternalInitializer : Initializer<Unit> {
         Bugfender.c()
         Logger.setMinSeverity(Severity.Verbose)
         Logger.addLogWriter(BugFenderLogger())
-        Bugfender.j(a.a(8512983439917866263L), a.a(8512983525817212183L))
+        Bugfender.setDeviceString(a.a(8512983439917866263L), a.a(8512983525817212183L))
 
         // The SDK is given the application context, not the startup context.
         XpointSdk.use(context.applicationContext)
