@@ -7,6 +7,8 @@ import com.bugfender.sdk.Bugfender
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.Priority
 import io.michaelrocks.paranoid.a
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.solnovia.data.LocationReceiver
@@ -152,9 +154,9 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             val services = XpointSdkServices.getInstance()
             if (services.permissionChecker.hasLocationPermissions) {
                 // Both intervals are 10 000 ms, so updates are requested roughly every 10 seconds.
-                val locationRequest = com.google.android.gms.location.LocationRequest.create()
+                val locationRequest = LocationRequest.create()
                     .setInterval(LOCATION_UPDATE_INTERVAL_MS)
-                    .setPriority(100)
+                    .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
                     .setFastestInterval(LOCATION_FASTEST_UPDATE_INTERVAL_MS)
                 services.locationProviderClient.requestLocationUpdates(
                     locationRequest,
