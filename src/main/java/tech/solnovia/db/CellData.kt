@@ -66,15 +66,15 @@ internal class CellData(
                         timestamp,
                         elapsedRealtimeMillis,
                         uptimeMillis,
-                        if (Build.VERSION.SDK_INT >= 28)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             cellIdentity.mccString
                         else getSourceString(cellIdentity.mcc),
-                        if (Build.VERSION.SDK_INT >= 28)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             cellIdentity.mncString
                         else
                             getSourceString(cellIdentity.mnc),
-                        if (Build.VERSION.SDK_INT >= 24) cellIdentity.arfcn else 0,
-                        if (Build.VERSION.SDK_INT >= 24) cellIdentity.bsic else 0,
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cellIdentity.arfcn else 0,
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cellIdentity.bsic else 0,
                     )
 
                 // CDMA has no mcc/mnc. networkId fills the lac slot and basestationId the cid
@@ -105,20 +105,20 @@ internal class CellData(
                         timestamp,
                         elapsedRealtimeMillis,
                         uptimeMillis,
-                        if (Build.VERSION.SDK_INT >= 28)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             cellIdentity.mccString
                         else
                             getSourceString(cellIdentity.mcc),
-                        if (Build.VERSION.SDK_INT >= 28)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             cellIdentity.mncString
                         else
                             getSourceString(cellIdentity.mnc),
-                        if (Build.VERSION.SDK_INT >= 24) cellIdentity.earfcn else 0,
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cellIdentity.earfcn else 0,
                         cellIdentity.pci
                     )
 
                 // CellInfoWcdma only exists from API 18. Other CellInfo subclasses give null.
-                Build.VERSION.SDK_INT >= 18 && this is CellInfoWcdma ->
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && this is CellInfoWcdma ->
                     CellItem(
                         a.a(8512998485188304151L),
                         cellIdentity.lac,
@@ -128,15 +128,15 @@ internal class CellData(
                         timestamp,
                         elapsedRealtimeMillis,
                         uptimeMillis,
-                        if (Build.VERSION.SDK_INT >= 28)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             cellIdentity.mccString
                         else
                             getSourceString(cellIdentity.mcc),
-                        if (Build.VERSION.SDK_INT >= 28)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             cellIdentity.mncString
                         else
                             getSourceString(cellIdentity.mnc),
-                        if (Build.VERSION.SDK_INT >= 24) cellIdentity.uarfcn else 0,
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cellIdentity.uarfcn else 0,
                         cellIdentity.psc
                     )
                 else -> null
