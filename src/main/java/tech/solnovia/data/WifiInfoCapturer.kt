@@ -21,8 +21,7 @@ internal class WifiInfoCapturer(
         val scanResult = wifiManager.scanResults
         return scanResult.map { wiFiPoint ->
             val isConnected = wiFiPoint.BSSID == bssid
-            val wiFiItem = wiFiPoint.toWifiAccessPoint(isConnected).toWifiItem("")
-            wiFiItem
+            wiFiPoint.toWifiAccessPoint(isConnected).toWifiItem("")
         }.toMutableSet().also { results ->
             val connectedWifi = results.firstOrNull { it.isConnected }      // Found connected WiFi item
             // The current network can be missing from the scan results. If we still have a BSSID,

@@ -204,14 +204,12 @@ internal class AndroidEnvironment(
         prevGps.value = networkLocation
         collectedData.update(gpsItems = networkLocation)
         // A null callback means no send is scheduled.
-        val scheduleSend = scheduleSendCallbackRef.value as ((() -> Unit)?)
-        scheduleSend?.invoke()
+        scheduleSendCallbackRef.value?.invoke()
     }
 
     fun updateWifi() {
         val wiFiItems = wifiInfoCapturer.getWiFiItems()
         collectedData.update(wiFiItems = wiFiItems)
-        val scheduleSend = scheduleSendCallbackRef.value as ((() -> Unit)?)
-        scheduleSend?.invoke()
+        scheduleSendCallbackRef.value?.invoke()
     }
 }

@@ -287,7 +287,7 @@ abstract class CommonSdk internal constructor(
      */
     @Throws(UserIdNotSpecifiedException::class)
     fun checkResult(): CheckResult =
-        implicitSession()?.lastResult(true)?.let { it }
+        implicitSession()?.lastResult(true)
             ?: emptyCheckResult
 
     @Throws(UserIdNotSpecifiedException::class)

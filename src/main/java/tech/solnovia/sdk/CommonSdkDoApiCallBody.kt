@@ -11,8 +11,7 @@ internal suspend fun <R> doApiCallBody(
 
     // Each call writes exactly one of the two refs, and neither is cleared beforehand.
     try {
-        val r = apiCall()
-        resultRef.value = r
+        resultRef.value = apiCall()
     } catch (t: Throwable) {
         exceptionRef.value = t
     }

@@ -12,6 +12,5 @@ suspend fun CommonSdk.isClientKeyValidSuspend(clientKey: String): Boolean = try 
         messageString = "Exception happened during isClientKeyValid",
         throwable = t,
     )
-    val message = t.message
-    throw XpointSdkException(message)
+    throw XpointSdkException(t.message)
 }
