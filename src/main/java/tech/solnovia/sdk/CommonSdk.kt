@@ -33,7 +33,7 @@ abstract class CommonSdk internal constructor(
     private val clientBrandReference = AtomicReference<String?>(null)
     private val userIdReference = AtomicReference<String?>(null)
     private val customDataReference = AtomicReference<String?>(null)
-    private val environmentTypeReverence: AtomicReference<EnvironmentType> =
+    private val environmentTypeReference: AtomicReference<EnvironmentType> =
         AtomicReference(EnvironmentType.PROD)
 
     internal val environment = services.environment
@@ -141,7 +141,7 @@ abstract class CommonSdk internal constructor(
         // untouched.
         val (newClient, newEnv) = if (clientKey.isNullOrBlank()) Pair(
             null,
-            environmentTypeReverence.value
+            environmentTypeReference.value
         ) else
             EnvironmentType.splitRawKey(clientKey!!)
         logger.d { "-->> login: userId=$userId, client=$newClient, customData=$userData, environmentType=$newEnv" }
@@ -158,8 +158,8 @@ abstract class CommonSdk internal constructor(
                 throw ClientNotFoundException(newClient)
             }
         }
-        if (environmentTypeReverence.value != newEnv) {
-            environmentTypeReverence.value = newEnv
+        if (environmentTypeReference.value != newEnv) {
+            environmentTypeReference.value = newEnv
             isChanged = true
         }
         if (customDataReference.value != userData) {
@@ -197,7 +197,7 @@ abstract class CommonSdk internal constructor(
         val uid = userIdReference.value
         if (uid.isNullOrEmpty()) throw UserIdNotSpecifiedException()
         val cb = clientBrandReference.value?.let { if (it.isEmpty()) null else it }
-        val env = environmentTypeReverence.value
+        val env = environmentTypeReference.value
         return SessionKey(cl, uid, relatedId, cb, env)
     }
 
@@ -408,7 +408,7 @@ abstract class CommonSdk internal constructor(
         clientReference.value = null
         clientBrandReference.value = null
         // Logout resets the environment to PROD, the same value a new instance starts with.
-        environmentTypeReverence.value = EnvironmentType.PROD
+        environmentTypeReference.value = EnvironmentType.PROD
         dropImplicitSession()
         state.update(SdkState.SLEEP_CONNECTED)
     }
@@ -420,7 +420,7 @@ abstract class CommonSdk internal constructor(
                 pinger.doPing(
                     null,
                     clientReference.value ?: "def",
-                    environmentTypeReverence.value
+                    environmentTypeReference.value
                 )
             }
     }
@@ -475,7 +475,7 @@ abstract class CommonSdk internal constructor(
             GlobalScope.launch {
                 environment.init()
                 // Falls back to the "def" key when no client is set.
-                isClientKeyCorrect(cl ?: "def", environmentTypeReverence.value)
+                isClientKeyCorrect(cl ?: "def", environmentTypeReference.value)
             }.let {
                 t0 to it
             }.let { (t0, _) ->
@@ -558,8 +558,8 @@ abstract class CommonSdk internal constructor(
                 state.update(SdkState.LOGGED_CONNECTING)
         }
         // The environment is updated even when the client key itself is unchanged.
-        if (environmentTypeReverence.value != env) {
-            environmentTypeReverence.value = env
+        if (environmentTypeReference.value != env) {
+            environmentTypeReference.value = env
         }
     }
 
