@@ -13,8 +13,8 @@ internal class ActionScheduler(
     private val sender: Sender,
     private val checker: Checker,
     private val pinger: Pinger,
-    private val sentMetricsTo: suspend (Session) -> Unit,
-    private val verifyDataSync: suspend (Session, Boolean) -> Unit,
+    private val sendQueuedMetrics: suspend (Session) -> Unit,
+    private val updateAndSend: suspend (Session, Boolean) -> Unit,
     private val currentTimeMillis: () -> Long,
 ) {
 
@@ -90,7 +90,7 @@ internal class ActionScheduler(
     }
 
     private suspend fun intervalCheck(session: Session, checkType: CheckRequestType) {
-        val response = checker.check(session, checkType, false, checkType.isFirstCheck(), verifyDataSync)
+        val response = checker.check(session, checkType, false, checkType.isFirstCheck(), updateAndSend)
         // Time is read after the check returns, so the next check is counted from the response.
         val now = currentTimeMillis()
         ObservedTime.updateObservedTime(now)
@@ -171,7 +171,7 @@ internal class ActionScheduler(
     }
 
     private suspend fun sendMetrics(session: Session) {
-        sentMetricsTo(session)
+        sendQueuedMetrics(session)
         addSendMetricsAction(session, session.workPeriod())
     }
 
