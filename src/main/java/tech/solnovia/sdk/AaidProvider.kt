@@ -40,7 +40,7 @@ internal class AaidProvider (
    * @return A pair containing the advertising ID and the limit ad tracking flag, or null if the information is unavailable.
    */
   private suspend fun getAdvertisingInfoTask(): Pair<String?, Boolean>? = suspendCoroutine { continuation ->
-    val runCatching = runCatching {
+    val result = runCatching {
       Companion.logger.d(a.a(8512983109205384471L))
 
       // This call blocks the calling thread until the advertising info is returned or fails.
@@ -58,7 +58,7 @@ internal class AaidProvider (
     // IOException and GooglePlayServicesRepairableException give null, so nothing is stored and
     // the loop runs again.
     // DeadObjectException gives a fixed id with tracking limited. Other errors resume as failures.
-    continuation.resumeWith(runCatching.recoverCatching { cause ->
+    continuation.resumeWith(result.recoverCatching { cause ->
       when (cause) {
         is IOException, is GooglePlayServicesRepairableException -> null
         is DeadObjectException -> Pair(a.a(8512983242349370647L), true)
