@@ -80,7 +80,7 @@ internal class Session(
 
     fun actualizeWorkFrequency(checkInterval: Int) {
         // 240 or more switches `workPeriod` from 10 s to 60 s.
-        frequentModeEnabled.value = if (checkInterval >= CHECK_DELAY_LIMIT) false else true
+        frequentModeEnabled.value = checkInterval < CHECK_DELAY_LIMIT
     }
 
     /**
