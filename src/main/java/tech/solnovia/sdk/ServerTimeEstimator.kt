@@ -16,9 +16,9 @@ internal class ServerTimeEstimator {
      */
     fun estimateDifference(serverTime: Long?, time: Long, receivedAt: Long) {
         if (serverTime != null) {
-            val timeDiffL = time - serverTime
-            this.timeDiffInMillis.setValue(timeDiffL)
-            logger.a("Time difference ${timeDiffL / 1000} sec, server: $serverTime, client: $time $receivedAt")
+            val timeDiff = time - serverTime
+            this.timeDiffInMillis.setValue(timeDiff)
+            logger.a("Time difference ${timeDiff / 1000} sec, server: $serverTime, client: $time $receivedAt")
         } else {
             logger.a("Time difference reset")
         }
