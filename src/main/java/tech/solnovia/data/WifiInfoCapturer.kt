@@ -1,7 +1,7 @@
 package tech.solnovia.data
 
 import android.net.wifi.WifiManager
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import tech.solnovia.db.WifiAccessPoint.Companion.toWifiAccessPoint
 import tech.solnovia.db.WifiAccessPoint.Companion.toWifiItem
 import tech.solnovia.dto.WiFiItem
@@ -21,8 +21,7 @@ internal class WifiInfoCapturer(
         val scanResult = wifiManager.scanResults
         return scanResult.map { wiFiPoint ->
             val isConnected = wiFiPoint.BSSID == bssid
-            val wiFiItem = wiFiPoint.toWifiAccessPoint(isConnected).toWifiItem("")
-            wiFiItem
+            wiFiPoint.toWifiAccessPoint(isConnected).toWifiItem("")
         }.toMutableSet().also { results ->
             val connectedWifi = results.firstOrNull { it.isConnected }      // Found connected WiFi item
             // The current network can be missing from the scan results. If we still have a BSSID,
@@ -47,5 +46,7 @@ internal class WifiInfoCapturer(
         logger.a("Wifi scan requested")
     }
 
-    companion object: c()
+    companion object {
+        private val logger = Logger.withTag("WifiInfoCapturer")
+    }
 }

@@ -2,10 +2,10 @@ package tech.solnovia.sdk
 
 import android.content.Context
 import android.os.DeadObjectException
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import com.google.android.gms.common.g
-import com.google.android.gms.common.h
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
 import io.michaelrocks.paranoid.a
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
@@ -40,7 +40,7 @@ internal class AaidProvider (
    * @return A pair containing the advertising ID and the limit ad tracking flag, or null if the information is unavailable.
    */
   private suspend fun getAdvertisingInfoTask(): Pair<String?, Boolean>? = suspendCoroutine { continuation ->
-    val runCatching = runCatching {
+    val result = runCatching {
       Companion.logger.d(a.a(8512983109205384471L))
 
       // This call blocks the calling thread until the advertising info is returned or fails.
@@ -55,11 +55,12 @@ internal class AaidProvider (
       val errMsg = it.message ?: a.a(8512983246644337943L)
       Companion.logger.e(errMsg, it)
     }
-    // IOException and h give null, so nothing is stored and the loop runs again.
+    // IOException and GooglePlayServicesRepairableException give null, so nothing is stored and
+    // the loop runs again.
     // DeadObjectException gives a fixed id with tracking limited. Other errors resume as failures.
-    continuation.resumeWith(runCatching.recoverCatching { cause ->
+    continuation.resumeWith(result.recoverCatching { cause ->
       when (cause) {
-        is IOException, is h -> null
+        is IOException, is GooglePlayServicesRepairableException -> null
         is DeadObjectException -> Pair(a.a(8512983242349370647L), true)
         else -> throw cause
       }
@@ -92,9 +93,9 @@ internal class AaidProvider (
       }.onFailure {
         // Failures while handling the error are ignored and the loop retries
         runCatching {
-          // g ends the loop by storing a fixed id with tracking limited. Other failures wait
-          // DELAY_MS, then retry.
-          if (it is g) {
+          // GooglePlayServicesNotAvailableException ends the loop by storing a fixed id with
+          // tracking limited. Other failures wait DELAY_MS, then retry.
+          if (it is GooglePlayServicesNotAvailableException) {
             limitAdTracking.set(true)
             lastAaid.set(a.a(8512998300504710423L))
           } else
@@ -133,7 +134,8 @@ internal class AaidProvider (
   /**
    * Companion object for the AaidProvider class.
    */
-  private companion object : c() {
+  private companion object {
+    private val logger = Logger.withTag("AaidProvider")
     /**
      * The timeout for fetching the advertising information.
      */

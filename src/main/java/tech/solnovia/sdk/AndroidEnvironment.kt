@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
+import co.touchlab.kermit.Logger
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.measureTimedValue
@@ -56,7 +57,9 @@ internal class AndroidEnvironment(
 
     private val prevGps = AtomicReference<Set<GpsItem>>(setOf())
 
-    companion object : co.touchlab.kermit.c()
+    companion object {
+        private val logger = Logger.withTag("AndroidEnvironment")
+    }
 
     // Блокирует вызывающий поток, пока ждет обновления GPS
     private fun waitSoonExpectedGps(gpsRepo: InMemoryRepo<GpsItem>) {
@@ -201,14 +204,12 @@ internal class AndroidEnvironment(
         prevGps.value = networkLocation
         collectedData.update(gpsItems = networkLocation)
         // A null callback means no send is scheduled.
-        val scheduleSend = scheduleSendCallbackRef.value as ((() -> Unit)?)
-        scheduleSend?.invoke()
+        scheduleSendCallbackRef.value?.invoke()
     }
 
     fun updateWifi() {
         val wiFiItems = wifiInfoCapturer.getWiFiItems()
         collectedData.update(wiFiItems = wiFiItems)
-        val scheduleSend = scheduleSendCallbackRef.value as ((() -> Unit)?)
-        scheduleSend?.invoke()
+        scheduleSendCallbackRef.value?.invoke()
     }
 }

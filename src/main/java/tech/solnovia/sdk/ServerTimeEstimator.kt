@@ -1,10 +1,12 @@
 package tech.solnovia.sdk
 
-import co.touchlab.kermit.c
+import co.touchlab.kermit.Logger
 import tech.solnovia.AtomicReference
 
 internal class ServerTimeEstimator {
-    companion object : c()
+    companion object {
+        private val logger = Logger.withTag("ServerTimeEstimator")
+    }
 
     private val timeDiffInMillis = AtomicReference(0L)
 
@@ -14,9 +16,9 @@ internal class ServerTimeEstimator {
      */
     fun estimateDifference(serverTime: Long?, time: Long, receivedAt: Long) {
         if (serverTime != null) {
-            val timeDiffL = time - serverTime
-            this.timeDiffInMillis.setValue(timeDiffL)
-            logger.a("Time difference ${timeDiffL / 1000} sec, server: $serverTime, client: $time $receivedAt")
+            val timeDiff = time - serverTime
+            this.timeDiffInMillis.setValue(timeDiff)
+            logger.a("Time difference ${timeDiff / 1000} sec, server: $serverTime, client: $time $receivedAt")
         } else {
             logger.a("Time difference reset")
         }

@@ -1,12 +1,14 @@
 package tech.solnovia.sdk
 
 import android.content.Context
+import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
-import co.touchlab.kermit.c
-import com.bugfender.sdk.a_2
-import com.google.android.gms.common.e
-import com.google.android.gms.common.g
-import com.google.android.gms.common.h
+import com.bugfender.sdk.Bugfender
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.Priority
 import io.michaelrocks.paranoid.a
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.solnovia.data.LocationReceiver
@@ -17,7 +19,8 @@ import tech.solnovia.data.WifiScanReceiver
  * context, key and subscription state it relies on.
  */
 class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(services) {
-    companion object : c() {
+    companion object {
+        private val logger = Logger.withTag("XpointSdk")
         private val BF_USER_ID = a.a(8512984749882891543L)
         private val BF_CLIENT = a.a(8512984852962106647L)
         private val BF_DEVICE_ID = a.a(8512984822897335575L)
@@ -66,11 +69,11 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
 
         @JvmStatic
         fun setLoggingSeverity(severity: Severity) {
-            co.touchlab.kermit.e.a.c(severity)
+            Logger.setMinSeverity(severity)
         }
 
         @JvmStatic
-        @Throws(h::class)
+        @Throws(GooglePlayServicesRepairableException::class)
         fun init(
             safetyNetKey: String,
             configurationProvider: ConfigurationProvider
@@ -93,9 +96,10 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             }
 
             try {
-                e.q().n(appContextReference, GOOGLE_PLAY_SERVICES_VERSION)
-            } catch (e: g) {
-                logger.b(a.a(8512987129294773527L), e)
+                GoogleApiAvailabilityLight.getInstance()
+                    .verifyGooglePlayServicesIsAvailable(appContextReference, GOOGLE_PLAY_SERVICES_VERSION)
+            } catch (e: GooglePlayServicesNotAvailableException) {
+                logger.e(a.a(8512987129294773527L), e)
             }
 
             val services = XpointSdkServices(appContextReference, ::storedSafetyNetApiKey)
@@ -108,7 +112,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
 
             xpointSdk = xpoint
 
-            a_2.j(a.a(8512987399877713175L), services.environment.serialNumber())
+            Bugfender.setDeviceString(a.a(8512987399877713175L), services.environment.serialNumber())
             subscribeLocationUpdates(false)
 
             appContextReference.registerReceiver(
@@ -126,13 +130,13 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             xpoint.start(
                 {
                     // The severity check avoids building log entries that would be dropped.
-                    if (logger.c().a() <= Severity.Info) {
-                        logger.f(Severity.Info, logger.d(), null, a.a(8512984466415050007L))
+                    if (logger.config.minSeverity <= Severity.Info) {
+                        logger.processLog(Severity.Info, logger.tag, null, a.a(8512984466415050007L))
                     }
                 },
                 { error: String ->
-                    if (logger.c().a() <= Severity.Error) {
-                        logger.f(Severity.Error, logger.d(), Error(error), a.a(8512997896777784599L))
+                    if (logger.config.minSeverity <= Severity.Error) {
+                        logger.processLog(Severity.Error, logger.tag, Error(error), a.a(8512997896777784599L))
                     }
                 }
             )
@@ -150,11 +154,11 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             val services = XpointSdkServices.getInstance()
             if (services.permissionChecker.hasLocationPermissions) {
                 // Both intervals are 10 000 ms, so updates are requested roughly every 10 seconds.
-                val locationRequest = com.google.android.gms.location.LocationRequest.create()
+                val locationRequest = LocationRequest.create()
                     .setInterval(LOCATION_UPDATE_INTERVAL_MS)
-                    .setPriority(100)
+                    .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
                     .setFastestInterval(LOCATION_FASTEST_UPDATE_INTERVAL_MS)
-                services.locationProviderClient.s(
+                services.locationProviderClient.requestLocationUpdates(
                     locationRequest,
                     LocationReceiver.getLocationPendingIntent(
                         services.appContext
@@ -171,7 +175,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
             // again.
             if (locationUpdatesSubscribed.get()) {
                 val services = XpointSdkServices.getInstance()
-                services.locationProviderClient.r(
+                services.locationProviderClient.removeLocationUpdates(
                     LocationReceiver.getLocationPendingIntent(services.appContext)
                 )
                 locationUpdatesSubscribed.set(false)
@@ -186,7 +190,7 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
         subscribeLocationUpdates(true)
     }
 
-    @Throws(g::class, h::class)
+    @Throws(GooglePlayServicesNotAvailableException::class, GooglePlayServicesRepairableException::class)
     fun init(provider: CredentialProvider) {
         storedSafetyNetApiKey = provider.safetyNetApiKey
 
@@ -197,8 +201,8 @@ class XpointSdk internal constructor(services: XpointSdkServices) : CommonSdk(se
     }
 
     override fun login(userId: String, clientKey: String?, customData: String?) {
-        a_2.j(a.a(8512984621033872663L), userId)
-        a_2.j(a.a(8512984586674134295L), clientKey)
+        Bugfender.setDeviceString(a.a(8512984621033872663L), userId)
+        Bugfender.setDeviceString(a.a(8512984586674134295L), clientKey)
         super.login(userId, clientKey, customData)
         subscribeLocationUpdates(false)
     }
