@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.Log
 import android.view.inputmethod.InputMethodManager
 
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocaleInfoModel
@@ -33,7 +33,7 @@ class LocaleInfoProvider(name: String) : Provider(name) {
      * countDownTimer so nothing reports again. Only NullPointerException is caught; any other
      * exception leaves the callback uninvoked.
      */
-    override fun captureData(context: i?, callbackGeneric: Interfaces.CallbackGeneric) {
+    override fun captureData(context: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
         callback = callbackGeneric as Interfaces.LocaleInfoCallbackGeneric
         try {
             val locale = Locale.getDefault()
@@ -64,7 +64,7 @@ class LocaleInfoProvider(name: String) : Provider(name) {
         countDownTimer?.cancel()
     }
 
-    private fun getKeyboards(context: i?): String {
+    private fun getKeyboards(context: FragmentActivity?): String {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         val inputMethodProperties = imm?.enabledInputMethodList
 
@@ -177,7 +177,7 @@ class LocaleInfoProvider(name: String) : Provider(name) {
 
     override fun requestPermissions() {}
 
-    override fun userConsentProvided(context: i?): Provider.DeviceRiskUserConsentStatus {
+    override fun userConsentProvided(context: FragmentActivity?): Provider.DeviceRiskUserConsentStatus {
         return Provider.DeviceRiskUserConsentStatus.Granted
     }
 }

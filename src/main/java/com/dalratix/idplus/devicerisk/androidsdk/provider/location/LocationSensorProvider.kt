@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.location.b
 import com.google.android.gms.location.g
@@ -69,7 +69,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
     }
 
     @SuppressLint("MissingPermission")
-    override fun captureData(context: i?, callbackGeneric: Interfaces.CallbackGeneric) {
+    override fun captureData(context: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
         callback = callbackGeneric as Interfaces.LocationCallbackGeneric
         // After passLocationData, the stored location is sent at once and no timer is started.
         if (dataProvided){
@@ -176,7 +176,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
 
     // Must run before captureData because it creates locationManager. A null context fails the
     // non-null LocationManager cast. Either fine or coarse permission counts as Granted.
-    override fun userConsentProvided(context: i?): Provider.DeviceRiskUserConsentStatus {
+    override fun userConsentProvided(context: FragmentActivity?): Provider.DeviceRiskUserConsentStatus {
         locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return if (context?.let {
                 androidx.core.content.b.a(

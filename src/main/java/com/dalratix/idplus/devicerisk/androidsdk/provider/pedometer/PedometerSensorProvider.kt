@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.CountDownTimer
 
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.DeviceRiskRequestModel
@@ -34,7 +34,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
 
 
     @SuppressLint("MissingPermission")
-    override fun captureData(context: i?, callbackGeneric: Interfaces.CallbackGeneric) {
+    override fun captureData(context: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
         // The cast throws if the caller passes any other callback type.
         callback = callbackGeneric as Interfaces.SensorChangedCallbackGeneric
 
@@ -120,7 +120,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
         deviceRiskRequestModel?.pedometerModel = pedometerModel
     }
 
-    override fun userConsentProvided(context: i?): DeviceRiskUserConsentStatus {
+    override fun userConsentProvided(context: FragmentActivity?): DeviceRiskUserConsentStatus {
         // The cast throws if context is null, so this needs a non-null context.
         sensorManager =
             context?.getSystemService(Context.SENSOR_SERVICE) as SensorManager
