@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.location.b
@@ -86,12 +87,12 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
                     // is made, so the timer supplies the result.
                     if (this.checkGPS) {
                         val fineLocation = context?.let {
-                            androidx.core.content.b.a(
+                            ContextCompat.checkSelfPermission(
                                 it, Manifest.permission.ACCESS_FINE_LOCATION
                             ) == PackageManager.PERMISSION_GRANTED
                         } ?: false
                         val coarseLocation = context?.let {
-                            androidx.core.content.b.a(
+                            ContextCompat.checkSelfPermission(
                                 it, Manifest.permission.ACCESS_COARSE_LOCATION
                             ) == PackageManager.PERMISSION_GRANTED
                         } ?: false
@@ -179,11 +180,11 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
     override fun userConsentProvided(context: FragmentActivity?): Provider.DeviceRiskUserConsentStatus {
         locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return if (context?.let {
-                androidx.core.content.b.a(
+                ContextCompat.checkSelfPermission(
                     it, Manifest.permission.ACCESS_FINE_LOCATION
                 )
             } == PackageManager.PERMISSION_GRANTED || context?.let {
-                androidx.core.content.b.a(
+                ContextCompat.checkSelfPermission(
                     it, Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             } == PackageManager.PERMISSION_GRANTED) Provider.DeviceRiskUserConsentStatus.Granted else Provider.DeviceRiskUserConsentStatus.Denied
