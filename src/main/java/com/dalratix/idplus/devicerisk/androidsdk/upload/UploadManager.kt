@@ -8,7 +8,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.webservice.IApi
 
 import java.io.Serializable
 
-import okhttp3.f0
+import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -47,8 +47,8 @@ class UploadManager {
         }
 
         val call = iIdPlusPlusApi?.uploadDeviceInfo(compressedApiKey, model)
-        call?.enqueue(object : Callback<f0> {
-            override fun onResponse(call: Call<f0>, response: Response<f0>) {
+        call?.enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.body() != null) {
 
                     emailAuthUpload?.uploadFinished(
@@ -72,7 +72,7 @@ class UploadManager {
                 }
             }
 
-            override fun onFailure(call: Call<f0>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 logSDK("SDKDalratix", "onFailure")
                 // t.message may be null.
                 emailAuthUpload?.uploadError(t.message)
