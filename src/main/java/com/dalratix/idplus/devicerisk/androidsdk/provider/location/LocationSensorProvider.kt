@@ -14,8 +14,8 @@ import android.os.CountDownTimer
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
-import com.google.android.gms.location.b
-import com.google.android.gms.location.g
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.getDate
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocationModel
@@ -38,7 +38,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
         Location, Latitude, Longitude, Altitude, Bearing, Floor, Timestamp, Speed, Course, SpeedAccuracy, CourseAccuracy, BearingAccuracy, HorizontalAccuracy, VerticalAccuracy
     }
 
-    private var fusedLocationClient: b? = null
+    private var fusedLocationClient: FusedLocationProviderClient? = null
     private var location: Location? = null
     var canGetLocation: Boolean = false
     var checkGPS: Boolean = false
@@ -105,10 +105,10 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
                             MIN_DISTANCE_CHANGE_FOR_UPDATES,
                             this
                         )
-                        this.fusedLocationClient = context?.let { g.a(it) }
+                        this.fusedLocationClient = context?.let { LocationServices.getFusedLocationProviderClient(it) }
                         // Clearing callback after the fused result makes the timer's later
                         // sendData and any further listener events deliver nothing.
-                        this.fusedLocationClient?.q()?.f { location ->
+                        this.fusedLocationClient?.lastLocation?.addOnSuccessListener { location ->
                             // Handle location object
                             this.location = location
                             (callback as Interfaces.LocationCallbackGeneric?)?.onLocationChanged(location)
