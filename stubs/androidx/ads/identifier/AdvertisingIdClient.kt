@@ -1,7 +1,6 @@
 // Stand-in for androidx.ads:ads-identifier, which no registry here serves. Plain: no ad-id service is
 // bound. A provider counts as available when an installed service answers the library's action, and
-// it answers with an id made once per process. AdvertisingIdInfo keeps the short member names the
-// code calls: b() is getId(), c() getProviderPackageName(), d() isLimitAdTrackingEnabled().
+// it answers with an id made once per process.
 package androidx.ads.identifier
 
 import android.content.Context
@@ -10,11 +9,7 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.UUID
 
-class AdvertisingIdInfo(private val id: String, private val providerPackageName: String, private val limitAdTracking: Boolean) {
-    fun b(): String = id
-    fun c(): String = providerPackageName
-    fun d(): Boolean = limitAdTracking
-}
+class AdvertisingIdInfo(val id: String, val providerPackageName: String, val isLimitAdTrackingEnabled: Boolean)
 
 object AdvertisingIdClient {
     private const val GET_AD_ID_ACTION = "androidx.ads.identifier.provider.GET_AD_ID"

@@ -62,7 +62,7 @@ class DeviceRiskExample {
         override fun onLocaleInfo(localeInfo: LocaleInfoModel) = println("locale captured: ${localeInfo.languageCode}")
         override fun onPedometerChanged(pedometerModel: PedometerModel?) = println("pedometer captured: ${pedometerModel?.stepsNumber}")
         override fun onDeviceInfo(deviceInfo: DeviceInfoModel) = println("device captured: ${deviceInfo.deviceName}")
-        override fun onAdvertising(advertisingIdInfo: AdvertisingIdInfo?) = println("advertising id captured: ${advertisingIdInfo?.b()}")
+        override fun onAdvertising(advertisingIdInfo: AdvertisingIdInfo?) = println("advertising id captured: ${advertisingIdInfo?.id}")
         override fun onDocumentVerification(documentVerification: DocumentVerificationModel?) =
             println("exif captured: ${documentVerification?.exifData?.size} pairs")
     }

@@ -300,8 +300,8 @@ class ProvidersTest {
         })
 
         assertTrue(done.await(5, TimeUnit.SECONDS))
-        assertEquals("com.example.adid", reported?.c())
-        assertEquals(reported?.b(), pretty(provider)["device_advertisingID"])
+        assertEquals("com.example.adid", reported?.providerPackageName)
+        assertEquals(reported?.id, pretty(provider)["device_advertisingID"])
     }
 
     @Test

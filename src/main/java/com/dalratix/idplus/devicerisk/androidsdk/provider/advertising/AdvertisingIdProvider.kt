@@ -68,9 +68,7 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
                 listenableFuture,
                 object : FutureCallback<AdvertisingIdInfo> {
                     override fun onSuccess(result: AdvertisingIdInfo?) {
-                        val advertisingId: String? = result?.b()
-                        result?.c()
-                        result?.d()
+                        val advertisingId: String? = result?.id
 
                         // The stored id feeds getPretty; a null result leaves a null id.
                         deviceRiskRequestModel?.deviceInfoModel?.deviceAdvertisingId =
