@@ -9,6 +9,7 @@ import androidx.ads.identifier.AdvertisingIdInfo
 import androidx.fragment.app.FragmentActivity
 import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
+import com.dalratix.idplus.devicerisk.androidsdk.Constants
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.DeviceRiskRequestModel
 import com.dalratix.idplus.devicerisk.androidsdk.provider.Provider
@@ -43,7 +44,7 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
         // With a null activity no lookup runs, and only the timer reports, with null.
         activity?.let { determineAdvertisingInfo(it) }
         // Reports no advertising id if the lookup has not finished in time
-        countDownTimer = object : CountDownTimer(5000, 1000) {
+        countDownTimer = object : CountDownTimer(Constants.timeoutProvider, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             // If the lookup already reported, callback is null here and nothing more is sent.
             override fun onFinish() {

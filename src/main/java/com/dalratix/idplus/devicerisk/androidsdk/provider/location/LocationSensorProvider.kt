@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
+import com.dalratix.idplus.devicerisk.androidsdk.Constants
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.getDate
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocationModel
@@ -124,7 +125,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
             // Waits 5000 ms, and onTick does nothing. On finish it sends whatever location is
             // stored, possibly null, unless the fused result already cleared callback, and stops
             // the GPS updates.
-            countDownTimer = object : CountDownTimer(5000, 1000) {
+            countDownTimer = object : CountDownTimer(Constants.timeoutProvider, 1000) {
                 override fun onTick(p0: Long) {}
                 override fun onFinish() {
                     sendData()

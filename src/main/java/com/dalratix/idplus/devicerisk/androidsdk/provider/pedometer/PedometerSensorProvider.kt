@@ -10,6 +10,7 @@ import android.os.CountDownTimer
 
 import androidx.fragment.app.FragmentActivity
 
+import com.dalratix.idplus.devicerisk.androidsdk.Constants
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.DeviceRiskRequestModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.PedometerModel
@@ -59,7 +60,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
 
             // If no step event arrives within 5000 ms, the timer reports whatever the model holds
             // and clears the callback. The 1000 ms ticks do nothing.
-            countDownTimer = object : CountDownTimer(5000, 1000) {
+            countDownTimer = object : CountDownTimer(Constants.timeoutProvider, 1000) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
                     sendData()
