@@ -446,8 +446,8 @@ internal fun getValidStringContext(stringContext: String?): String?  {
     Log.d(TAG, "getValidStringContext - stringContext: $stringContext")
     return stringContext?.let {
         // Caps the context at 25 characters.
-        if (it.length > 25) {
-            stringContext.substring(0, 25)
+        if (it.length > Constants.MAX_CONTEXT_CHARACTER) {
+            stringContext.substring(0, Constants.MAX_CONTEXT_CHARACTER)
         } else {
             stringContext
         }
@@ -458,7 +458,7 @@ internal fun getOtherContextString(stringContext: String?): String? {
     Log.d(TAG, "getOtherContextString - stringContext: $stringContext")
     return stringContext?.let {
         // The "other - " prefix uses 8 of the 25 characters, leaving 17 for the caller's text.
-        getValidStringContext("other - $it")
+        getValidStringContext("${Constants.OTHER_CONTEXT_PREFIX}$it")
     }
 }
 

@@ -97,7 +97,7 @@ class LocaleInfoProvider(name: String) : Provider(name) {
      */
     private fun getLanguagePref(activity: Activity?): String {
         val x: String
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             x = activity?.resources?.configuration?.locales.toString()
         } else x = "not supported by api"
         return x.replace("[", "").replace("]", "").lowercase()
