@@ -28,7 +28,7 @@ class UploadManager {
         var isConsenting: Boolean? = false
     ) : Serializable
 
-    private var emailAuthUpload: IUpload? = null
+    private var uploadListener: IUpload? = null
     private var clientApiKey: String? = null
 
     private fun uploadDeviceData(
@@ -37,7 +37,7 @@ class UploadManager {
         deviceUrl: String,
         ) {
         val retrofit = ApiClient().getRetrofitUploadData(deviceUrl)
-        val iIdPlusPlusApi = retrofit?.create(IApi::class.java)
+        val api = retrofit?.create(IApi::class.java)
         val compressedApiKey = LZString.compressToBase64(clientApiKey)
 
         // The model's own sessionId is replaced only when one is given here. initUploader never
@@ -46,12 +46,12 @@ class UploadManager {
             model?.sessionId = it
         }
 
-        val call = iIdPlusPlusApi?.uploadDeviceInfo(compressedApiKey, model)
+        val call = api?.uploadDeviceInfo(compressedApiKey, model)
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.body() != null) {
 
-                    emailAuthUpload?.uploadFinished(
+                    uploadListener?.uploadFinished(
                         UploadResult(body = response.body()?.string())
                     )
 
@@ -61,21 +61,21 @@ class UploadManager {
                     response.errorBody()?.string()?.let {
                         if (it.isNotEmpty())
                             try {
-                                emailAuthUpload?.uploadError(it)
+                                uploadListener?.uploadError(it)
                             } catch (e: Exception) {
-                                emailAuthUpload?.uploadError("Unkwon error")
+                                uploadListener?.uploadError("Unkwon error")
                             }
                         else
-                            emailAuthUpload?.uploadError("Unkwon error")
+                            uploadListener?.uploadError("Unkwon error")
                     }
-                        ?: emailAuthUpload?.uploadError("Unkwon error")
+                        ?: uploadListener?.uploadError("Unkwon error")
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 logSDK("SDKDalratix", "onFailure")
                 // t.message may be null.
-                emailAuthUpload?.uploadError(t.message)
+                uploadListener?.uploadError(t.message)
             }
 
         })
@@ -94,7 +94,7 @@ class UploadManager {
             this.clientApiKey = clientApiKey
         }
 
-        this.emailAuthUpload = authUpload
+        this.uploadListener = authUpload
 
         // Each call starts a new upload at once. Responses read the listener field when they
         // arrive, so earlier uploads report to the latest listener.
