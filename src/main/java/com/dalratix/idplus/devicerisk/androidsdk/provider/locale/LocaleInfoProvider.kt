@@ -68,19 +68,19 @@ class LocaleInfoProvider(name: String) : Provider(name) {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         val inputMethodProperties = imm?.enabledInputMethodList
 
-        var flag = ""
+        var keyboards = ""
         if (inputMethodProperties != null) {
             for (property in inputMethodProperties) {
                 // true includes implicitly enabled subtypes as well as explicit ones.
-                for (subtype_e in imm!!.getEnabledInputMethodSubtypeList(property, true)) {
-                    val mode = subtype_e.mode
+                for (subtype in imm!!.getEnabledInputMethodSubtypeList(property, true)) {
+                    val mode = subtype.mode
                     if (mode == "keyboard") {
-                        val localestr = subtype_e.locale
+                        val localestr = subtype.locale
                         val loc = Locale(localestr)
-                        if (flag.isNotEmpty()) {
-                            flag += ","
+                        if (keyboards.isNotEmpty()) {
+                            keyboards += ","
                         }
-                        flag += "${loc.displayLanguage}@hw=${localestr}"
+                        keyboards += "${loc.displayLanguage}@hw=${localestr}"
                     }
 
                 }
@@ -88,7 +88,7 @@ class LocaleInfoProvider(name: String) : Provider(name) {
 
         }
 
-        return flag
+        return keyboards
     }
 
     /**
@@ -96,11 +96,11 @@ class LocaleInfoProvider(name: String) : Provider(name) {
      * yields "null", because Kotlin's toString on null returns that text.
      */
     private fun getLanguagePref(activity: Activity?): String {
-        val x: String
+        val languages: String
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            x = activity?.resources?.configuration?.locales.toString()
-        } else x = "not supported by api"
-        return x.replace("[", "").replace("]", "").lowercase()
+            languages = activity?.resources?.configuration?.locales.toString()
+        } else languages = "not supported by api"
+        return languages.replace("[", "").replace("]", "").lowercase()
     }
 
     /**
