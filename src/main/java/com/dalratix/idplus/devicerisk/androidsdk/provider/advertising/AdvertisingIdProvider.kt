@@ -1,7 +1,5 @@
 package com.dalratix.idplus.devicerisk.androidsdk.provider.advertising
 
-import android.content.Context
-import android.hardware.SensorManager
 import android.os.CountDownTimer
 import android.util.Log
 import androidx.ads.identifier.AdvertisingIdClient
@@ -22,7 +20,6 @@ import java.util.concurrent.Executors
  */
 internal class AdvertisingIdProvider(val context: FragmentActivity?, name: String) : Provider(name) {
 
-    private var sensorManager: SensorManager? = null
     private var deviceRiskRequestModel: DeviceRiskRequestModel? = null
 
     /**
@@ -38,7 +35,6 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
      * reassigned.
      */
     override fun captureData(activity: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
-        sensorManager = activity?.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
         callback = callbackGeneric as Interfaces.AdvertisingCallbackGeneric
         deviceRiskRequestModel = DeviceRiskRequestModel()
         // With a null activity no lookup runs, and only the timer reports, with null.

@@ -12,7 +12,6 @@ import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocaleInfoModel
 import com.dalratix.idplus.devicerisk.androidsdk.provider.Provider
 
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -39,8 +38,6 @@ class LocaleInfoProvider(name: String) : Provider(name) {
             val locale = Locale.getDefault()
             // Only its calendarType is read below.
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault())
-            val date = calendar.time
-            val format = SimpleDateFormat("Z")
             Locale.setDefault(locale)
             this.localeInfoModel.availableIdentifiers = ArrayList()
             this.localeInfoModel.languageCode = locale.language.lowercase()
