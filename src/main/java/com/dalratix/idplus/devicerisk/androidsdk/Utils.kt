@@ -218,11 +218,11 @@ fun String.parseDateBarcode(): DocumentDateBarcode {
     // throws.
     val yearPref = this.substring(0, 4).toInt()
     val (year, month, day) = if (yearPref > 1300) {
-        "Other"
-    } else {
         "ISO"
+    } else {
+        "Other"
     }.let {
-        if (it == "ISO") {
+        if (it == "Other") {
             Triple(
                 this.substring(4, 8),
                 this.substring(0, 2),
