@@ -87,8 +87,7 @@ fun getDate(milliSeconds: Long): String {
 fun extractNumber(number: Double): String {
     // Fixed 14 decimals avoids scientific notation: 0.1 gives "0.10000000000000". The default
     // locale decides the decimal separator.
-    val extractedNumberString = "%.14f".format(number)
-    return extractedNumberString
+    return "%.14f".format(number)
 }
 
 // Retries up to three times on IOException with a growing delay, then emits a network error
@@ -289,8 +288,7 @@ fun DocumentDateBarcode.documentDateBarcodeToAPIString(): String? {
     var result: String?
     try {
         val cal = Calendar.getInstance()
-        var calendarYear = 0
-        calendarYear = cal[Calendar.YEAR]
+        val calendarYear = cal[Calendar.YEAR]
         val year =
             if (this.year.toInt() > 1900) {
                 this.year.toInt()
@@ -314,15 +312,14 @@ fun DocumentDateBarcode.documentDateToString(): String? {
     var result: String?
     try {
         val cal = Calendar.getInstance()
-        var calendarYear = 0
-        calendarYear = cal[Calendar.YEAR]
+        val calendarYear = cal[Calendar.YEAR]
         val year =
             if (this.year.toInt() > 1900) {
                 this.year.toInt()
             } else if ((this.year.toInt() + 2000) > calendarYear) {
-                (this.year.toInt() + 1900).toString().toInt()
+                this.year.toInt() + 1900
             } else {
-                (this.year.toInt() + 2000).toString().toInt()
+                this.year.toInt() + 2000
             }
         cal.set(year, this.month.toInt() - 1, this.day.toInt())
         result = SimpleDateFormat(BARCODE_DATE_FORMAT_PRINT, Locale.getDefault()).format(cal.time)
@@ -336,8 +333,7 @@ fun DocumentDateBarcode.getYearFromDocumentDate(): Int? {
     var result: Int?
     try {
         val cal = Calendar.getInstance()
-        var calendarYear = 0
-        calendarYear = cal[Calendar.YEAR]
+        val calendarYear = cal[Calendar.YEAR]
         // Non-numeric year text returns null instead of throwing.
         result = if (this.year.toInt() > 1900) {
             this.year.toInt()
@@ -424,8 +420,7 @@ fun String.getDocumentDateBarcode() : DocumentDateBarcode {
         val year = this.substring(yearIdx, yearIdx + 4)
         val month = this.substring(monthIdx, monthIdx + 2)
         val day = this.substring(dayIdx, dayIdx + 2)
-        val barcode = DocumentDateBarcode(year, month, day)
-        barcode
+        DocumentDateBarcode(year, month, day)
     } catch (e: Exception) {
         DocumentDateBarcode("0", "0", "0")
     }
