@@ -126,7 +126,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
             // stored, possibly null, unless the fused result already cleared callback, and stops
             // the GPS updates.
             countDownTimer = object : CountDownTimer(Constants.timeoutProvider, 1000) {
-                override fun onTick(p0: Long) {}
+                override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
                     sendData()
                     callback = null
