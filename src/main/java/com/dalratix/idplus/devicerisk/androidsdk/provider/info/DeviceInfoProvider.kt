@@ -39,7 +39,7 @@ internal class DeviceInfoProvider(name: String) : Provider(name) {
         // A throw stops the remaining assignments, but the partly filled deviceInfo is still
         // reported below.
         try {
-            deviceInfo.deviceName = android.os.Build.MODEL
+            deviceInfo.deviceName = Build.MODEL
             deviceInfo.systemName = "Android"
             deviceInfo.systemVersion = getSystemVersion()
             deviceInfo.deviceModel = getDeviceName()
