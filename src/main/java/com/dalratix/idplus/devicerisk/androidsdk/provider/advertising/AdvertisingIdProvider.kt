@@ -1,7 +1,5 @@
 package com.dalratix.idplus.devicerisk.androidsdk.provider.advertising
 
-import android.content.Context
-import android.hardware.SensorManager
 import android.os.CountDownTimer
 import android.util.Log
 import androidx.ads.identifier.AdvertisingIdClient
@@ -9,6 +7,7 @@ import androidx.ads.identifier.AdvertisingIdInfo
 import androidx.fragment.app.FragmentActivity
 import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
+import com.dalratix.idplus.devicerisk.androidsdk.Constants
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.DeviceRiskRequestModel
 import com.dalratix.idplus.devicerisk.androidsdk.provider.Provider
@@ -21,7 +20,6 @@ import java.util.concurrent.Executors
  */
 internal class AdvertisingIdProvider(val context: FragmentActivity?, name: String) : Provider(name) {
 
-    private var sensorManager: SensorManager? = null
     private var deviceRiskRequestModel: DeviceRiskRequestModel? = null
 
     /**
@@ -37,13 +35,12 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
      * reassigned.
      */
     override fun captureData(activity: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
-        sensorManager = activity?.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
         callback = callbackGeneric as Interfaces.AdvertisingCallbackGeneric
         deviceRiskRequestModel = DeviceRiskRequestModel()
         // With a null activity no lookup runs, and only the timer reports, with null.
         activity?.let { determineAdvertisingInfo(it) }
         // Reports no advertising id if the lookup has not finished in time
-        countDownTimer = object : CountDownTimer(5000, 1000) {
+        countDownTimer = object : CountDownTimer(Constants.timeoutProvider, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             // If the lookup already reported, callback is null here and nothing more is sent.
             override fun onFinish() {
@@ -68,9 +65,7 @@ internal class AdvertisingIdProvider(val context: FragmentActivity?, name: Strin
                 listenableFuture,
                 object : FutureCallback<AdvertisingIdInfo> {
                     override fun onSuccess(result: AdvertisingIdInfo?) {
-                        val advertisingId: String? = result?.b()
-                        result?.c()
-                        result?.d()
+                        val advertisingId: String? = result?.id
 
                         // The stored id feeds getPretty; a null result leaves a null id.
                         deviceRiskRequestModel?.deviceInfoModel?.deviceAdvertisingId =

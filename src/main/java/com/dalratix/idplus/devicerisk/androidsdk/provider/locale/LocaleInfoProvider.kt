@@ -6,13 +6,12 @@ import android.os.Build
 import android.util.Log
 import android.view.inputmethod.InputMethodManager
 
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocaleInfoModel
 import com.dalratix.idplus.devicerisk.androidsdk.provider.Provider
 
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -33,14 +32,12 @@ class LocaleInfoProvider(name: String) : Provider(name) {
      * countDownTimer so nothing reports again. Only NullPointerException is caught; any other
      * exception leaves the callback uninvoked.
      */
-    override fun captureData(context: i?, callbackGeneric: Interfaces.CallbackGeneric) {
+    override fun captureData(context: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
         callback = callbackGeneric as Interfaces.LocaleInfoCallbackGeneric
         try {
             val locale = Locale.getDefault()
             // Only its calendarType is read below.
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault())
-            val date = calendar.time
-            val format = SimpleDateFormat("Z")
             Locale.setDefault(locale)
             this.localeInfoModel.availableIdentifiers = ArrayList()
             this.localeInfoModel.languageCode = locale.language.lowercase()
@@ -64,23 +61,23 @@ class LocaleInfoProvider(name: String) : Provider(name) {
         countDownTimer?.cancel()
     }
 
-    private fun getKeyboards(context: i?): String {
+    private fun getKeyboards(context: FragmentActivity?): String {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         val inputMethodProperties = imm?.enabledInputMethodList
 
-        var flag = ""
+        var keyboards = ""
         if (inputMethodProperties != null) {
             for (property in inputMethodProperties) {
                 // true includes implicitly enabled subtypes as well as explicit ones.
-                for (subtype_e in imm!!.getEnabledInputMethodSubtypeList(property, true)) {
-                    val mode = subtype_e.mode
+                for (subtype in imm!!.getEnabledInputMethodSubtypeList(property, true)) {
+                    val mode = subtype.mode
                     if (mode == "keyboard") {
-                        val localestr = subtype_e.locale
+                        val localestr = subtype.locale
                         val loc = Locale(localestr)
-                        if (flag.isNotEmpty()) {
-                            flag += ","
+                        if (keyboards.isNotEmpty()) {
+                            keyboards += ","
                         }
-                        flag += "${loc.displayLanguage}@hw=${localestr}"
+                        keyboards += "${loc.displayLanguage}@hw=${localestr}"
                     }
 
                 }
@@ -88,7 +85,7 @@ class LocaleInfoProvider(name: String) : Provider(name) {
 
         }
 
-        return flag
+        return keyboards
     }
 
     /**
@@ -96,11 +93,11 @@ class LocaleInfoProvider(name: String) : Provider(name) {
      * yields "null", because Kotlin's toString on null returns that text.
      */
     private fun getLanguagePref(activity: Activity?): String {
-        val x: String
-        if (Build.VERSION.SDK_INT >= 24) {
-            x = activity?.resources?.configuration?.locales.toString()
-        } else x = "not supported by api"
-        return x.replace("[", "").replace("]", "").lowercase()
+        val languages: String
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            languages = activity?.resources?.configuration?.locales.toString()
+        } else languages = "not supported by api"
+        return languages.replace("[", "").replace("]", "").lowercase()
     }
 
     /**
@@ -177,7 +174,7 @@ class LocaleInfoProvider(name: String) : Provider(name) {
 
     override fun requestPermissions() {}
 
-    override fun userConsentProvided(context: i?): Provider.DeviceRiskUserConsentStatus {
+    override fun userConsentProvided(context: FragmentActivity?): Provider.DeviceRiskUserConsentStatus {
         return Provider.DeviceRiskUserConsentStatus.Granted
     }
 }

@@ -11,10 +11,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 
-import androidx.fragment.app.i
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 
-import com.google.android.gms.location.b
-import com.google.android.gms.location.g
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.dalratix.idplus.devicerisk.androidsdk.Constants
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.getDate
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocationModel
@@ -37,7 +39,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
         Location, Latitude, Longitude, Altitude, Bearing, Floor, Timestamp, Speed, Course, SpeedAccuracy, CourseAccuracy, BearingAccuracy, HorizontalAccuracy, VerticalAccuracy
     }
 
-    private var fusedLocationClient: b? = null
+    private var fusedLocationClient: FusedLocationProviderClient? = null
     private var location: Location? = null
     var canGetLocation: Boolean = false
     var checkGPS: Boolean = false
@@ -69,7 +71,7 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
     }
 
     @SuppressLint("MissingPermission")
-    override fun captureData(context: i?, callbackGeneric: Interfaces.CallbackGeneric) {
+    override fun captureData(context: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
         callback = callbackGeneric as Interfaces.LocationCallbackGeneric
         // After passLocationData, the stored location is sent at once and no timer is started.
         if (dataProvided){
@@ -86,12 +88,12 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
                     // is made, so the timer supplies the result.
                     if (this.checkGPS) {
                         val fineLocation = context?.let {
-                            androidx.core.content.b.a(
+                            ContextCompat.checkSelfPermission(
                                 it, Manifest.permission.ACCESS_FINE_LOCATION
                             ) == PackageManager.PERMISSION_GRANTED
                         } ?: false
                         val coarseLocation = context?.let {
-                            androidx.core.content.b.a(
+                            ContextCompat.checkSelfPermission(
                                 it, Manifest.permission.ACCESS_COARSE_LOCATION
                             ) == PackageManager.PERMISSION_GRANTED
                         } ?: false
@@ -104,10 +106,10 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
                             MIN_DISTANCE_CHANGE_FOR_UPDATES,
                             this
                         )
-                        this.fusedLocationClient = context?.let { g.a(it) }
+                        this.fusedLocationClient = context?.let { LocationServices.getFusedLocationProviderClient(it) }
                         // Clearing callback after the fused result makes the timer's later
                         // sendData and any further listener events deliver nothing.
-                        this.fusedLocationClient?.q()?.f { location ->
+                        this.fusedLocationClient?.lastLocation?.addOnSuccessListener { location ->
                             // Handle location object
                             this.location = location
                             (callback as Interfaces.LocationCallbackGeneric?)?.onLocationChanged(location)
@@ -123,8 +125,8 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
             // Waits 5000 ms, and onTick does nothing. On finish it sends whatever location is
             // stored, possibly null, unless the fused result already cleared callback, and stops
             // the GPS updates.
-            countDownTimer = object : CountDownTimer(5000, 1000) {
-                override fun onTick(p0: Long) {}
+            countDownTimer = object : CountDownTimer(Constants.timeoutProvider, 1000) {
+                override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
                     sendData()
                     callback = null
@@ -176,14 +178,14 @@ class LocationSensorProvider(name: String) : Provider(name), LocationListener {
 
     // Must run before captureData because it creates locationManager. A null context fails the
     // non-null LocationManager cast. Either fine or coarse permission counts as Granted.
-    override fun userConsentProvided(context: i?): Provider.DeviceRiskUserConsentStatus {
+    override fun userConsentProvided(context: FragmentActivity?): Provider.DeviceRiskUserConsentStatus {
         locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return if (context?.let {
-                androidx.core.content.b.a(
+                ContextCompat.checkSelfPermission(
                     it, Manifest.permission.ACCESS_FINE_LOCATION
                 )
             } == PackageManager.PERMISSION_GRANTED || context?.let {
-                androidx.core.content.b.a(
+                ContextCompat.checkSelfPermission(
                     it, Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             } == PackageManager.PERMISSION_GRANTED) Provider.DeviceRiskUserConsentStatus.Granted else Provider.DeviceRiskUserConsentStatus.Denied

@@ -8,8 +8,9 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.CountDownTimer
 
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentActivity
 
+import com.dalratix.idplus.devicerisk.androidsdk.Constants
 import com.dalratix.idplus.devicerisk.androidsdk.Interfaces
 import com.dalratix.idplus.devicerisk.androidsdk.model.DeviceRiskRequestModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.PedometerModel
@@ -34,7 +35,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
 
 
     @SuppressLint("MissingPermission")
-    override fun captureData(context: i?, callbackGeneric: Interfaces.CallbackGeneric) {
+    override fun captureData(context: FragmentActivity?, callbackGeneric: Interfaces.CallbackGeneric) {
         // The cast throws if the caller passes any other callback type.
         callback = callbackGeneric as Interfaces.SensorChangedCallbackGeneric
 
@@ -59,7 +60,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
 
             // If no step event arrives within 5000 ms, the timer reports whatever the model holds
             // and clears the callback. The 1000 ms ticks do nothing.
-            countDownTimer = object : CountDownTimer(5000, 1000) {
+            countDownTimer = object : CountDownTimer(Constants.timeoutProvider, 1000) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
                     sendData()
@@ -120,7 +121,7 @@ class PedometerSensorProvider(name: String) : Provider(name), SensorEventListene
         deviceRiskRequestModel?.pedometerModel = pedometerModel
     }
 
-    override fun userConsentProvided(context: i?): DeviceRiskUserConsentStatus {
+    override fun userConsentProvided(context: FragmentActivity?): DeviceRiskUserConsentStatus {
         // The cast throws if context is null, so this needs a non-null context.
         sensorManager =
             context?.getSystemService(Context.SENSOR_SERVICE) as SensorManager
